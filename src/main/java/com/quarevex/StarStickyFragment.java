@@ -39,7 +39,7 @@ import com.util.FileDownloadUtil;
 import com.util.MyToast;
 import com.util.NetworkUtil;
 import com.util.StringUtil;
-import com.util.expandStickyRecyclerviewadapter.StickyRecyclerHeadersDecoration;
+import com.timehop.stickyheadersrecyclerview.StickyRecyclerHeadersDecoration;
 import com.util.handle.CharacterParser;
 import com.util.handle.PinyinComparator;
 import com.util.handle.SideBar;

@@ -21,7 +21,7 @@ import com.base.BaseNormalActivity;
 import com.entity.CurrentUser;
 import com.entity.PathConsts;
 import com.event.RefreshEvent;
-import com.torbero.ares.EventBus;
+import de.greenrobot.event.EventBus;
 import com.http.okhttp.OkHttpUtils;
 import com.http.okhttp.callback.Callback;
 import com.sina.weibo.sdk.auth.AuthInfo;

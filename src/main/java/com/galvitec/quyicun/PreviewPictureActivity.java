@@ -30,8 +30,8 @@ import com.util.ViewUtil;
 import com.views.HackyViewPager;
 import com.views.LoadingDialog;
 import com.views.SmoothImageView;
-import com.views.photoview.PhotoView;
-import com.views.photoview.PhotoViewAttacher;
+import uk.co.senab.photoview.PhotoView;
+import uk.co.senab.photoview.PhotoViewAttacher;
 import com.views.recycleviewpager.RecyclingPagerAdapter;
 
 import java.io.File;

@@ -1,0 +1,73 @@
+package com.adapter;
+
+import android.content.Context;
+import android.content.Intent;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+
+import com.entity.ItemStar;
+import com.galvitec.quyicun.PersonalActivity;
+import com.galvitec.quyicun.R;
+import com.lanvoZo.ViewHolder;
+import com.util.GlideUtil;
+
+import java.util.List;
+
+/**
+ * Grid cells of one category's stars (round picture and name); tapping a cell opens the star's
+ * personal page.
+ */
+public class StarChannelItemAdapter extends BaseAdapter {
+    private Context context;
+    private LayoutInflater mInflater;
+    private List<ItemStar> list_star;
+
+    public StarChannelItemAdapter(Context context) {
+        this.context = context;
+        mInflater = LayoutInflater.from(context);
+    }
+
+    public void setData(List<ItemStar> list_star) {
+        this.list_star = list_star;
+        notifyDataSetChanged();
+    }
+
+    @Override
+    public int getCount() {
+        return list_star == null ? 0 : list_star.size();
+    }
+
+    @Override
+    public Object getItem(int position) {
+        return list_star.get(position);
+    }
+
+    @Override
+    public long getItemId(int position) {
+        return position;
+    }
+
+    @Override
+    public View getView(int position, View convertView, ViewGroup parent) {
+        if (convertView == null) {
+            convertView = mInflater.inflate(R.layout.item_channel_star, parent, false);
+        }
+        ViewHolder holder = ViewHolder.getViewHolder(convertView);
+        final ItemStar data = list_star.get(position);
+        holder.getTextView(R.id.star_name).setText(data.getName());
+        GlideUtil.showRoundAsBitmapWithCenterCrop(context, data.getImage(), holder.getImageView(R.id.star_image));
+        holder.getView(R.id.item_channel).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                Intent intent = new Intent();
+                intent.setClass(context, PersonalActivity.class);
+                intent.putExtra("star_id", data.getId());
+                intent.putExtra("star_name", data.getName());
+                context.startActivity(intent);
+            }
+        });
+        return convertView;
+    }
+}

@@ -1,0 +1,30 @@
+package com.views;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.widget.GridView;
+
+/**
+ * GridView that measures all its rows, so it can sit inside a scrolling parent without scrolling
+ * itself.
+ */
+public class UnScrollableGridView extends GridView {
+
+    public UnScrollableGridView(Context context) {
+        super(context);
+    }
+
+    public UnScrollableGridView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    public UnScrollableGridView(Context context, AttributeSet attrs, int defStyle) {
+        super(context, attrs, defStyle);
+    }
+
+    @Override
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        int expandSpec = MeasureSpec.makeMeasureSpec(Integer.MAX_VALUE >> 2, MeasureSpec.AT_MOST);
+        super.onMeasure(widthMeasureSpec, expandSpec);
+    }
+}

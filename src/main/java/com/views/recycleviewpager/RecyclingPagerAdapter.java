@@ -1,0 +1,38 @@
+package com.views.recycleviewpager;
+
+import android.support.v4.view.PagerAdapter;
+import android.view.View;
+import android.view.ViewGroup;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * PagerAdapter that hands pages removed from the pager back to getView as convertView, like a
+ * ListView adapter.
+ */
+public abstract class RecyclingPagerAdapter extends PagerAdapter {
+    private final List<View> mScrapViews = new ArrayList<>();
+
+    @Override
+    public Object instantiateItem(ViewGroup container, int position) {
+        View convertView = mScrapViews.isEmpty() ? null : mScrapViews.remove(mScrapViews.size() - 1);
+        View view = getView(position, convertView, container);
+        container.addView(view);
+        return view;
+    }
+
+    @Override
+    public void destroyItem(ViewGroup container, int position, Object object) {
+        View view = (View) object;
+        container.removeView(view);
+        mScrapViews.add(view);
+    }
+
+    @Override
+    public boolean isViewFromObject(View view, Object object) {
+        return view == object;
+    }
+
+    public abstract View getView(int position, View convertView, ViewGroup container);
+}

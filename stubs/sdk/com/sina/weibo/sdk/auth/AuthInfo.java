@@ -1,0 +1,17 @@
+// Stand-in for the Weibo SDK's AuthInfo, which is not served: the app key, redirect URL and scope
+// of a Weibo sign-in.
+package com.sina.weibo.sdk.auth;
+
+import android.content.Context;
+
+public class AuthInfo {
+    private final String mAppKey;
+
+    public AuthInfo(Context context, String appKey, String redirectUrl, String scope) {
+        mAppKey = appKey;
+    }
+
+    public String getAppKey() {
+        return mAppKey;
+    }
+}
