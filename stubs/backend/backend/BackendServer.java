@@ -112,6 +112,11 @@ public class BackendServer implements HttpHandler {
         }
     }
 
+    /** The newest version's entry of catalog.json (version_num, version, is_force, ...); tests may change it. */
+    public JSONObject versionEntry() {
+        return catalog.getJSONObject("version");
+    }
+
     /** Base address with a trailing "/". */
     public String url() {
         return "http://127.0.0.1:" + server.getAddress().getPort() + "/";

@@ -7,8 +7,8 @@ import android.support.v4.app.FragmentPagerAdapter;
 import java.util.List;
 
 /**
- * Two pages with comments second: a star's works (PersonalActivity, arguments type "artist") or
- * a video's recommendations (MediaPlayerActivity, type "video").
+ * Pages with comments second: a star's works (PersonalActivity, arguments type "artist") or a
+ * video's recommendations (MediaPlayerActivity, type "video"); a third page is the star's pictures.
  */
 public class TabStarViewPagerAdapter extends FragmentPagerAdapter {
     private List<Fragment> fragments;
@@ -30,6 +30,9 @@ public class TabStarViewPagerAdapter extends FragmentPagerAdapter {
 
     @Override
     public CharSequence getPageTitle(int position) {
+        if (position == 2) {
+            return "图片";
+        }
         if (position != 0) {
             return "评论";
         }

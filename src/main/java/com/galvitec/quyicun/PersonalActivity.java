@@ -25,6 +25,7 @@ import com.dao.RecentStar;
 import com.dao.SimpleName;
 import com.quarevex.CommentFragment;
 import com.quarevex.StarMasterpieceFragment;
+import com.quarevex.StarPictureFragment;
 import com.ms.square.android.expandabletextview.ExpandableTextView;
 import com.util.GlideUtil;
 import com.util.MyToast;
@@ -87,8 +88,8 @@ public class PersonalActivity extends BaseCompActivity {
         starMasterpieceFragment = new StarMasterpieceFragment();
         commentFragment = new CommentFragment();
 
-        // Both fragments share this one Bundle, so each gets the same star name, id and the type
-        // "artist".
+        // The works and comments fragments share this one Bundle, so each gets the same star name,
+        // id and the type "artist"; the pictures fragment reads the id as "star_id".
         Bundle bundle = new Bundle();
         bundle.putString("name", this.getIntent().getStringExtra("star_name"));
         bundle.putString("id", this.getIntent().getStringExtra("star_id"));
@@ -97,12 +98,17 @@ public class PersonalActivity extends BaseCompActivity {
         toolbar_title.setText(this.getIntent().getStringExtra("star_name"));
         starMasterpieceFragment.setArguments(bundle);
         commentFragment.setArguments(bundle);
+        StarPictureFragment starPictureFragment = new StarPictureFragment();
+        Bundle pictureBundle = new Bundle();
+        pictureBundle.putString("star_id", this.getIntent().getStringExtra("star_id"));
+        starPictureFragment.setArguments(pictureBundle);
 
         List<Fragment> fragments = new ArrayList<>();
-        // Page order matters: index 0 is the works page and index 1 the comments page.
-        // onPageSelected shows the comment bar only for pages other than 0.
+        // Page order matters: index 0 is the works page, index 1 the comments page and index 2
+        // the pictures page. onPageSelected shows the comment bar only for page 1.
         fragments.add(0, starMasterpieceFragment);
         fragments.add(1, commentFragment);
+        fragments.add(2, starPictureFragment);
         tabStarViewPagerAdapter = new TabStarViewPagerAdapter(getSupportFragmentManager(), fragments);
         mViewPager.setAdapter(tabStarViewPagerAdapter);
         mTabLayout.setupWithViewPager(mViewPager);
@@ -200,8 +206,8 @@ public class PersonalActivity extends BaseCompActivity {
             @Override
             public void onPageSelected(int i) {
 
-                // Page 0 (works) hides the comment input, and any other page shows it.
-                if (i == 0) {
+                // Only page 1 (comments) shows the comment input; works and pictures hide it.
+                if (i != 1) {
                     layout_send_comment.setVisibility(View.GONE);
                 } else {
                     layout_send_comment.setVisibility(View.VISIBLE);

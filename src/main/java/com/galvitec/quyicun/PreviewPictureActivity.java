@@ -267,7 +267,7 @@ public class PreviewPictureActivity extends BaseNormalActivity {
      * 保存到本地
      */
     private void savaFile(byte[] bytes) {
-        String dir = FileDownloadUtil.getDefaultLocalDir("/quyicun/userPic");
+        String dir = FileDownloadUtil.getDefaultLocalDir("/quyicun/userPic/");
         if (dir == null) {
             MyToast.makeText(this, "未检测到sd卡！", Toast.LENGTH_SHORT).show();
         } else {
