@@ -142,8 +142,14 @@ public class BackendServer implements HttpHandler {
                 if (part == null) send(ex, 404, "text/plain", "no such part".getBytes("UTF-8"));
                 else sendRange(ex, "video/mp4", part);
             } else if (path.equals("/download/" + packageName())) {
-                sendRange(ex, "application/vnd.android.package-archive",
-                        bytes(packageName(), catalog.getJSONObject("version").getIntValue("size_kb") * 1024));
+                // Paced like a network (256 KB/s), so the app's progress, updated at most every 500 ms, shows.
+                byte[] apk = bytes(packageName(), catalog.getJSONObject("version").getIntValue("size_kb") * 1024);
+                ex.getResponseHeaders().set("Content-Type", "application/vnd.android.package-archive");
+                ex.sendResponseHeaders(200, apk.length);
+                for (int i = 0; i < apk.length; i += 16384, Thread.sleep(62)) {
+                    ex.getResponseBody().write(apk, i, Math.min(16384, apk.length - i));
+                    ex.getResponseBody().flush();
+                }
             } else if (path.equals("/share")) {
                 send(ex, 200, "text/html; charset=utf-8", sharePage().getBytes("UTF-8"));
             } else {
@@ -226,20 +232,17 @@ public class BackendServer implements HttpHandler {
                     .fluentPut("title", b.getString("title"))
                     .fluentPut("pic", url() + "img/banner/" + (i + 1) + ".png?w=720&h=300"));
         }
-        for (Object o : catalog.getJSONArray("categories")) {
-            JSONObject category = (JSONObject) o;
+        // One row per channel: the app opens a row's "more" link as the channel list of its name.
+        for (Object o : catalog.getJSONArray("channels")) {
+            String channel = ((JSONObject) o).getString("name");
             JSONArray rowVideos = new JSONArray(), peoples = new JSONArray();
-            for (JSONObject star : starById.values()) {
-                if (star.getString("category").equals(category.getString("id"))) peoples.add(starBrief(star));
-            }
             for (JSONObject v : videos) {
-                JSONObject star = starById.get(v.getString("star"));
-                if (rowVideos.size() < PAGE && star.getString("category").equals(category.getString("id"))) {
-                    rowVideos.add(series(v, "udpate_time"));
-                }
+                if (!v.getString("channel").equals(channel)) continue;
+                if (rowVideos.size() < PAGE) rowVideos.add(series(v, "udpate_time"));
+                JSONObject star = starBrief(starById.get(v.getString("star")));
+                if (!peoples.contains(star)) peoples.add(star);
             }
-            list.add(new JSONObject().fluentPut("category", category.getString("title"))
-                    .fluentPut("videos", rowVideos).fluentPut("peoples", peoples));
+            list.add(new JSONObject().fluentPut("category", channel).fluentPut("videos", rowVideos).fluentPut("peoples", peoples));
         }
         return ok(new JSONObject().fluentPut("scroll", scroll).fluentPut("list", list));
     }

@@ -316,10 +316,11 @@ public class SearchActivity extends BaseActivity implements LoadMoreAdapter.OnLo
 		mLastId = data.getString("last_id");
 		JSONArray jsonArray = data.getJSONArray("list");
 		if (jsonArray != null) {
-			// An empty page shows the empty view even during load-more, while earlier results stay
-			// in the list.
+			// An empty page shows the empty view even during load-more. The adapter gets list_result
+			// either way, so a new search with no hits leaves no earlier results behind.
 			if (jsonArray.size() == 0) {
 				findViewById(R.id.empty_view).setVisibility(View.VISIBLE);
+				mAdapter.setDatas(list_result, mHaveNext, search_content);
 			} else {
 				findViewById(R.id.empty_view).setVisibility(View.GONE);
 				for (int i = 0; i < jsonArray.size(); i++) {
