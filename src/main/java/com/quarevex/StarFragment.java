@@ -506,10 +506,11 @@ public class StarFragment extends BaseFragment{
         }
 
         // Runs on every resume so favourites changed elsewhere are picked up; the title is hidden
-        // when there are none.
+        // and the grid emptied when there are none.
         List<SimpleName> list_fav_star = QuyiApplication.favStarDao.queryBuilder().list();
         if (list_fav_star == null || list_fav_star.size() == 0) {
             title_my_like.setVisibility(View.GONE);
+            like_adapter.setData(list_fav_star);
         } else {
             title_my_like.setVisibility(View.VISIBLE);
             gridView_like.setAdapter(like_adapter);
