@@ -133,7 +133,7 @@ public class UpdateService extends IntentService {
 					}
 					// 设置下载进度 ,为了避免更新的太快，必须设置一个间隔
 					if ((System.currentTimeMillis() - Long.parseLong(new String(b))) > 500) {
-						int curPercent = isFlag * 100 / total;
+						int curPercent = (int) (isFlag * 100L / total);
 						if (curPercent > oldProgress) {
 							oldProgress = curPercent;
 							mRemoteView.setProgressBar(R.id.progress_horizontal, 100, curPercent, false);

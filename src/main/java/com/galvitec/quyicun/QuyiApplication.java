@@ -195,9 +195,10 @@ public class QuyiApplication extends Application {
             String head_pic = preferences_setting.getString("user_img", "");
             user = new CurrentUser();
             user.setId(userId);
-            user.setName(name);
+            user.setUsername(name);
             user.setGendar(gendar);
             user.setHead_pic(head_pic);
+            user.setAccessKey(preferences_setting.getString("accesskey", ""));
         }
         return user;
     }
@@ -258,7 +259,7 @@ public class QuyiApplication extends Application {
             // The download service is told to exit unless downloads are set to keep running after
             // the app closes.
             if (!is_download_continue) {
-                Intent intent = new Intent("com.example.download.exit");
+                Intent intent = new Intent("com.charles.download.exit");
                 sendBroadcast(intent);
             }
             AppManager.getAppManager().AppExit(getApplicationContext());
@@ -357,17 +358,16 @@ public class QuyiApplication extends Application {
 
 
     /**
-     * Writes under "uid", "username", "sex" and "head_pic", while initSavedUser reads "user_id",
-     * "user_name", "user_sex" and "user_img"; the two key sets are separate.
+     * Writes under the keys initSavedUser reads back on the next start.
      */
     public void saveLoginedUser(CurrentUser user) {
         if (user != null) {
             Editor editor = preferences_setting.edit();
-            editor.putString("uid", user.getId());
+            editor.putString("user_id", user.getId());
             editor.putString("accesskey", user.getAccessKey());
-            editor.putString("username", user.getUsername());
-            editor.putString("head_pic", user.getHead_pic());
-            editor.putString("sex", user.getGendar());
+            editor.putString("user_name", user.getUsername());
+            editor.putString("user_img", user.getHead_pic());
+            editor.putString("user_sex", user.getGendar());
             editor.putString("signature", user.getSignature());
             editor.commit();
         }

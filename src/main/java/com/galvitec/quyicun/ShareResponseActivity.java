@@ -59,8 +59,7 @@ public class ShareResponseActivity extends BaseNormalActivity implements IWeiboH
    					// For type 1 the Weibo text is the invitation sentence with the redirect URL
    					// on the end.
    					String str = "我正在#曲艺村#看《"+share_content.getTitle()+"》快来跟我一起看吧!"+share_content.getRedirect_url() ;
-   					// str is never null here, so title ends up as the redirect URL alone.
-   					title = str == null?PathConsts.GOV_URL:share_content.getRedirect_url() ;
+   					title = str == null?PathConsts.GOV_URL:str ;
    					break;
 
    				default:
