@@ -48,12 +48,12 @@ public class StarJobTest extends JobTestBase {
         ActivityController<MainActivity> controller = openStarTab();
         MainActivity main = controller.get();
         final RecyclerView byName = (RecyclerView) main.findViewById(R.id.fav_list);
-        waitFor("the star list", () -> byName.getAdapter().getItemCount() == 6);
+        waitFor("the star list", () -> byName.getAdapter().getItemCount() == 8);
         main.findViewById(R.id.name).performClick();
         idle();
         assertEquals(View.VISIBLE, main.findViewById(R.id.sidrbar).getVisibility());
         assertEquals("高德顺", text(byName.getChildAt(0), R.id.star_name));
-        assertEquals("刘金凤", text(byName.getChildAt(1), R.id.star_name));
+        assertEquals("郭德纲", text(byName.getChildAt(1), R.id.star_name));
         byName.getChildAt(0).performClick();
         Intent page = shadowOf(main).getNextStartedActivity();
         assertEquals(PersonalActivity.class.getName(), page.getComponent().getClassName());
