@@ -150,13 +150,13 @@ public boolean switchSelectAll() {
 }
 
 /**
- * Only the flags are reset here; list_selected and selectedAll keep their values, and no redraw is
- * requested.
+ * Resets the flags and list_selected; selectedAll keeps its value, and no redraw is requested.
  */
 public void clearSelected() {
 	for (int i = 0; i < array_selected.size(); i++) {
 		array_selected.set(i, false);
 	}
+	list_selected.clear();
 }
 
 /**
@@ -196,7 +196,7 @@ public long deleteSelected() {
 	long size_delete = 0;
 	for (DownloadVideo cache : list_selected) {
 		final Intent intent_delete = new Intent("com.charles.download.delete");
-		intent_delete.putExtra("id", cache.getId());
+		intent_delete.putExtra("id", String.valueOf(cache.getId()));
 		// The broadcast carries the record id so whatever handles "com.charles.download.delete"
 		// can stop that task before its files go.
 		context.sendBroadcast(intent_delete);

@@ -86,8 +86,9 @@ public class MyLikeAdapter extends EasyRecyclerAdapter<FavCollect> {
     public void setEditable(boolean is_editable) {
         this.is_editable = is_editable;
         notifyDataSetChanged();
-        // Each call appends one false per item. Only the first getItemCount() entries are read by
-        // index.
+        // Each call starts with no row selected: one false per item, read by index.
+        array_selected.clear();
+        is_delete_finished = true;
         for (int i = 0; i < getItemCount(); i++) {
             array_selected.add(false);
         }

@@ -134,7 +134,7 @@ public class DownloadService extends Service {
 	private BroadcastReceiver downloadReceiver;
 
 	/**
-	 * Rebuilds the queue from every stored DownloadVideo row, clearing the old queue first so its
+	 * Rebuilds the queue from every unfinished (status not 2) DownloadVideo row, clearing the old queue first so its
 	 * tasks do not stay alive next to the new ones.
 	 */
 	private void initTaskQueue() {
@@ -144,7 +144,7 @@ public class DownloadService extends Service {
 		Log.i("test", "从数据库初始化下载队列");
 		task_queue = new DownloadQueue();
 		List<Task> list_task = new LinkedList<Task>();
-		List<DownloadVideo> list = QuyiApplication.downloadVideoDao.queryBuilder().list();
+		List<DownloadVideo> list = QuyiApplication.downloadVideoDao.queryBuilder().where(DownloadVideoDao.Properties.Status.notEq(2)).list();
 		for (DownloadVideo cache : list) {
 			Task task = new DownloadTask(this, cache, task_queue);
 			list_task.add(task);
@@ -280,10 +280,12 @@ public class DownloadService extends Service {
 	}
 
 	public void stopTask(String id) {
-		// load returns null for an id with no row, which makes setStatus throw.
+		// load returns null for an id with no row (a deleted download); only a stored row is marked paused.
 		DownloadVideo video = QuyiApplication.downloadVideoDao.load(Long.parseLong(id));
-		video.setStatus(4);
-		QuyiApplication.downloadVideoDao.insertOrReplace(video);
+		if (video != null) {
+			video.setStatus(4);
+			QuyiApplication.downloadVideoDao.insertOrReplace(video);
+		}
 		Task task = task_queue.getTaskById(id);
 		task_queue.pauseTask(task);
 	}

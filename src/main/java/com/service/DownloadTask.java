@@ -108,6 +108,8 @@ public class DownloadTask extends Task {
         		@Override
         		public void handleMessage(Message msg) {                            
         		    m3u8 = (M3u8Info)msg.getData().getSerializable("m3u8");
+        		    // A task paused or deleted while its address was looked up writes nothing back.
+        		    if(isCancel) { Looper.myLooper().quit(); return; }
         			startDownload(m3u8,true);
         	    }
         	};   	    	
@@ -316,11 +318,10 @@ public class DownloadTask extends Task {
 		map_params.put("systerm_version", android.os.Build.VERSION.RELEASE);
 		map_params.put("phone_type", android.os.Build.BRAND+"--" + android.os.Build.MODEL); // 手机型号  
 		map_params.put("providerName", siminfo.getProvidersName());
-		map_params.put("phone_number", siminfo.getNativePhoneNumber());
 		
  		String current_version = "";
 		try {
-			current_version = context.getPackageManager().getPackageInfo("com.torbero.kandongman", 0).versionName;
+			current_version = context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionName;
 		} catch (PackageManager.NameNotFoundException e) {
 			e.printStackTrace();
 		}
@@ -440,15 +441,15 @@ public class DownloadTask extends Task {
     }
     
     /**
-     * Stops the loops at their next isCancel check, marks the task paused (3) and persists the
-     * video with status 4.
+     * Stops the loops at their next isCancel check; unless the task has finished (4), marks it
+     * paused (3) and persists the video with status 4.
      */
     public void cancelTask(){
     	isCancel = true;
-    	status = 3;
-    	this.updateNotify();
     	//如果是下载结束情况,不再发送暂停状态下载
     	if(status != 4){
+        	status = 3;
+        	this.updateNotify();
             MyLog.i("cancel:test_"+video.getId(),"stop:"+video.getId()+",status:"+status);
         	video.setStatus(4);	
         	QuyiApplication.downloadVideoDao.insertOrReplace(video);

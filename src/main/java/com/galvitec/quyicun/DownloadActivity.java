@@ -203,7 +203,7 @@ public class DownloadActivity extends BaseActivity{
 
 				fragment_downloading.getAdapter().pauseAll();
 
-				Intent intent = new Intent("com.appdev.download.pause.all");
+				Intent intent = new Intent("com.charles.download.pause.all");
 				Log.i("test", "发送全部暂停广播");
 				context.sendBroadcast(intent);
 
@@ -227,7 +227,7 @@ public class DownloadActivity extends BaseActivity{
 
 
 
-					Intent intent = new Intent("com.appdev.download.start.all");
+					Intent intent = new Intent("com.charles.download.start.all");
 					Log.i("test", "发送全部开始广播");
 					context.sendBroadcast(intent);
 				}
@@ -283,7 +283,7 @@ public class DownloadActivity extends BaseActivity{
 
 						layout_bts.setVisibility(View.GONE);
 						layout_storage.setVisibility(View.VISIBLE);
-						bt_edit.setText("编辑");
+						bt_edit.setText("删除");
 					}
 				});
 			}

@@ -100,6 +100,7 @@ public class MyHistoryActivity extends BaseActivity {
 			}
 		} else {
 			text_tip.setVisibility(View.GONE);
+			layout_list_history.setVisibility(View.VISIBLE);
 			bt_edit.setVisibility(View.VISIBLE);
 			// Old section views are removed before rebuilding; without this each resume would
 			// append duplicate sections.
@@ -111,6 +112,8 @@ public class MyHistoryActivity extends BaseActivity {
 			int current_year = c.get(Calendar.YEAR);
 			int current_month = c.get(Calendar.MONTH);
 			int current_date = c.get(Calendar.DATE);
+			Calendar yesterday = Calendar.getInstance();
+			yesterday.add(Calendar.DATE, -1);
 			/*遍历历史记录表获取数据*/
 			for (PlayHistory history : list_history) {
 				long playTime = history.getPlaytime().getTime();
@@ -122,8 +125,8 @@ public class MyHistoryActivity extends BaseActivity {
 				if (year == current_year && month == current_month
 						&& date == current_date) {
 					list_1.add(history);//添加到list1中
-				} else if (year == current_year && month == current_month
-						&& date + 1 == current_date) {
+				} else if (year == yesterday.get(Calendar.YEAR) && month == yesterday.get(Calendar.MONTH)
+						&& date == yesterday.get(Calendar.DATE)) {
 					list_2.add(history);//添加到list2中
 				} else {
 					list_3.add(history);//添加到list3中

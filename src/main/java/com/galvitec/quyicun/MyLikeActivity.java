@@ -112,6 +112,7 @@ public class MyLikeActivity extends BaseActivity {
 				// The button text "删除" versus "取消" decides whether edit mode is turned on or off.
 				if (fav_delete.getText().toString().equals("删除")) {
 					fav_delete.setText("取消");
+					select_all.setText("全选");
 					layout_bottom.setVisibility(View.VISIBLE);
 					mAdapter.setEditable(true);
 				} else {
