@@ -2,6 +2,7 @@ package com.player;
 
 import android.content.Context;
 import android.media.MediaPlayer;
+import android.view.SurfaceView;
 import android.view.ViewGroup;
 import android.widget.VideoView;
 
@@ -30,13 +31,18 @@ public class MyVideoView_Android extends VideoView implements MyVideoView {
     }
 
     /**
-     * 视频画面的尺寸，作为 Surface 缓冲区大小
+     * 视频画面的尺寸，作为 Surface 缓冲区大小；播放器回到铺满容器（100%），缩放另由 setVideoScale 设定
      */
     @Override
     public void setSizeParams(int width, int height) {
+        setSize(this, width, height);
+    }
+
+    static void setSize(SurfaceView view, int width, int height) {
         if (width > 0 && height > 0) {
-            getHolder().setFixedSize(width, height);
+            view.getHolder().setFixedSize(width, height);
         }
+        setScale(view, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT, false);
     }
 
     /**

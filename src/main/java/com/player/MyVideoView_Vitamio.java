@@ -35,13 +35,11 @@ public class MyVideoView_Vitamio extends VideoView implements MyVideoView {
     }
 
     /**
-     * 视频画面的尺寸，作为 Surface 缓冲区大小
+     * 视频画面的尺寸，作为 Surface 缓冲区大小；播放器回到铺满容器（100%）
      */
     @Override
     public void setSizeParams(int width, int height) {
-        if (width > 0 && height > 0) {
-            getHolder().setFixedSize(width, height);
-        }
+        MyVideoView_Android.setSize(this, width, height);
     }
 
     /**

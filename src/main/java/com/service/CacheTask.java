@@ -82,7 +82,7 @@ public class CacheTask implements Runnable {
             // without any network access.
             if (file_local.exists()) {
                 Log.i("test", "分片" + split_index + "已经下载过");
-                sendMessage("com.sample.split.completed", null);
+                sendMessage("com.charles.split.completed", null);
             } else {
                 String fileName_cache = "cache_" + split_index + CommonConsts.video_extension;
                 File saveFile = new File(fileSaveDir, fileName_cache);
@@ -102,7 +102,7 @@ public class CacheTask implements Runnable {
                 if (!isCancel) {
                     FileDownloadUtil.rename(fileSaveDir, fileName_cache, fileName_local);
                     Log.i("test", "分片缓冲完成，更改文件名：" + fileName_cache + "    to   " + fileName_local);
-                    sendMessage("com.sample.split.completed", null);
+                    sendMessage("com.charles.split.completed", null);
                 }
             }
         } catch (MalformedURLException e) {
@@ -238,7 +238,7 @@ public class CacheTask implements Runnable {
     // 装载进度数据，并发送广播
     private void updateProgress(int percent, long downloadSpeed) {
         if (isCancel) return;
-        Intent intent = new Intent("com.sample.split.update");
+        Intent intent = new Intent("com.charles.split.update");
         intent.putExtra("id", id);
         intent.putExtra("percent", percent);
         intent.putExtra("downloadSpeed", downloadSpeed);

@@ -736,6 +736,9 @@ public class MediaPlayerActivity extends BaseNormalActivity {
         if (count_fav > 0) {
             isLike = true;
             play_like.setImageResource(R.mipmap.public_fav_on);
+        } else {
+            isLike = false;
+            play_like.setImageResource(R.mipmap.public_fav_off);
         }
     }
 
@@ -1019,6 +1022,10 @@ public class MediaPlayerActivity extends BaseNormalActivity {
                 } else {
                     video_position = 0;
                     seek_position = 0;
+                    if (m3u8.switchSplitIndexByPostion(0)) {
+                        loadUri(m3u8.getCurrentUrl(true), 0);
+                        return;
+                    }
                 }
             }
         }
@@ -2326,10 +2333,11 @@ public class MediaPlayerActivity extends BaseNormalActivity {
     }
 
     public void loadNewVideo(String id, String vid, String name) {
-        this.id = id;
+        this.seriesId = id;
         this.vid = vid;
         this.video_name = name;
         startRotate_loading();
+        videoView.pause();
         loadVideo_http(id, vid, name, 0);
         checkIsLike();
     }
