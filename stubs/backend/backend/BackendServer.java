@@ -135,7 +135,7 @@ public class BackendServer implements HttpHandler {
             if (path.startsWith("/api/")) {
                 sendJson(ex, api(path.substring(5), p, ex.getRequestURI().getRawQuery()));
             } else if (path.startsWith("/img/")) {
-                int w = Math.min(intParam(p, "w", 160), 1000), h = Math.min(intParam(p, "h", 120), 1000);
+                int w = intParam(p, "w", 160), h = intParam(p, "h", 120);
                 send(ex, 200, "image/png", png(w, h, (path.hashCode() * 0x9E3779B1 & 0x7f7f7f) | 0x404040));
             } else if (path.startsWith("/media/")) {
                 byte[] part = part(path.substring(7).split("/"));
@@ -179,7 +179,7 @@ public class BackendServer implements HttpHandler {
             case "info": return info(id);
             case "report_error": errorReports.add(p); return ok(new JSONObject());
             case "version": return version();
-            case "video_parts": return videoParts(id, p.get("clear"), p.get("from"));
+            case "video_parts": return videoParts(id, p.get("clear"));
             case "comments": return commentList(p.get("type"), id, p.get("last_id"));
             case "comment_send": return commentSend(p);
             case "channels": return channels();
@@ -359,10 +359,9 @@ public class BackendServer implements HttpHandler {
 
     /**
      * The parts of a video for one clarity and source. id may be the video's id or any of its source
-     * ids; from (a source id or site name) picks another source; an unavailable clarity falls back to
-     * the best one below it, else the lowest.
+     * ids; an unavailable clarity falls back to the best one below it, else the lowest.
      */
-    private JSONObject videoParts(String id, String clearParam, String from) {
+    private JSONObject videoParts(String id, String clearParam) {
         JSONObject[] found = sourceById.get(id);
         if (found == null) return error(1, "该视频不存在");
         JSONObject v = found[0], source = found[1];
@@ -372,10 +371,9 @@ public class BackendServer implements HttpHandler {
             JSONObject s = sources.getJSONObject(i);
             fromIds.add(s.getString("id"));
             fromWebsites.add(s.getString("site"));
-            if (!isEmpty(from) && (from.equals(s.getString("id")) || from.equals(s.getString("site")))) source = s;
         }
         List<Integer> clears = source.getJSONArray("clears").toJavaList(Integer.class);
-        int wanted = clearParam == null || !clearParam.matches("\\d+") ? 0 : Integer.parseInt(clearParam), clear = clears.get(0);
+        int wanted = toInt(clearParam), clear = clears.get(0);
         for (int c : clears) {
             if (c <= wanted && c > clear) clear = c;
         }

@@ -1,19 +1,15 @@
 package com.adapter;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
-import android.view.View;
 import android.view.ViewGroup;
 
 import com.entity.ItemCategoryStar;
 import com.entity.ItemStar;
-import com.galvitec.quyicun.PersonalActivity;
 import com.galvitec.quyicun.R;
 import com.lanvoZo.ViewHolder;
 import com.timehop.stickyheadersrecyclerview.StickyRecyclerHeadersAdapter;
-import com.util.GlideUtil;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -61,20 +57,7 @@ public class CategoryStarStikyAdapter extends RecyclerView.Adapter<RecyclerView.
 
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
-        final ItemStar data = mStars.get(position);
-        ViewHolder holder = ViewHolder.getViewHolder(viewHolder.itemView);
-        holder.getTextView(R.id.star_name).setText(data.getName());
-        GlideUtil.showRoundAsBitmapWithCenterCrop(mContext, data.getImage(), holder.getImageView(R.id.star_image));
-        holder.getView(R.id.item_star).setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                Intent intent = new Intent();
-                intent.setClass(mContext, PersonalActivity.class);
-                intent.putExtra("star_id", data.getId());
-                intent.putExtra("star_name", data.getName());
-                mContext.startActivity(intent);
-            }
-        });
+        StarStikyAdapter.bindStar(mContext, ViewHolder.getViewHolder(viewHolder.itemView), R.id.item_star, mStars.get(position));
     }
 
     @Override

@@ -1,17 +1,14 @@
 package com.adapter;
 
 import android.content.Context;
-import android.content.Intent;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 
 import com.entity.ItemStar;
-import com.galvitec.quyicun.PersonalActivity;
 import com.galvitec.quyicun.R;
 import com.lanvoZo.ViewHolder;
-import com.util.GlideUtil;
 
 import java.util.List;
 
@@ -54,20 +51,7 @@ public class StarChannelItemAdapter extends BaseAdapter {
         if (convertView == null) {
             convertView = mInflater.inflate(R.layout.item_channel_star, parent, false);
         }
-        ViewHolder holder = ViewHolder.getViewHolder(convertView);
-        final ItemStar data = list_star.get(position);
-        holder.getTextView(R.id.star_name).setText(data.getName());
-        GlideUtil.showRoundAsBitmapWithCenterCrop(context, data.getImage(), holder.getImageView(R.id.star_image));
-        holder.getView(R.id.item_channel).setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                Intent intent = new Intent();
-                intent.setClass(context, PersonalActivity.class);
-                intent.putExtra("star_id", data.getId());
-                intent.putExtra("star_name", data.getName());
-                context.startActivity(intent);
-            }
-        });
+        StarStikyAdapter.bindStar(context, ViewHolder.getViewHolder(convertView), R.id.item_channel, list_star.get(position));
         return convertView;
     }
 }

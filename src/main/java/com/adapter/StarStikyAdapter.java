@@ -1,6 +1,7 @@
 package com.adapter;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -25,17 +26,25 @@ public class StarStikyAdapter extends EasyRecyclerAdapter<ItemStar> implements S
     }
 
     @Override
-    protected void onBindDatas(ViewHolder holder, final ItemStar data, int position) {
+    protected void onBindDatas(ViewHolder holder, ItemStar data, int position) {
+        bindStar(mContext, holder, R.id.item_star, data);
+    }
+
+    /**
+     * The star's name and round picture; tapping the item view itemId opens the star's personal
+     * page. Also binds the rows of CategoryStarStikyAdapter and StarChannelItemAdapter.
+     */
+    static void bindStar(final Context context, ViewHolder holder, int itemId, final ItemStar data) {
         holder.getTextView(R.id.star_name).setText(data.getName());
-        GlideUtil.showRoundAsBitmapWithCenterCrop(mContext, data.getImage(), holder.getImageView(R.id.star_image));
-        holder.getView(R.id.item_star).setOnClickListener(new View.OnClickListener() {
+        GlideUtil.showRoundAsBitmapWithCenterCrop(context, data.getImage(), holder.getImageView(R.id.star_image));
+        holder.getView(itemId).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent();
-                intent.setClass(mContext, PersonalActivity.class);
+                intent.setClass(context, PersonalActivity.class);
                 intent.putExtra("star_id", data.getId());
                 intent.putExtra("star_name", data.getName());
-                mContext.startActivity(intent);
+                context.startActivity(intent);
             }
         });
     }

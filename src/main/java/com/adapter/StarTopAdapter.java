@@ -15,19 +15,20 @@ import com.galvitec.quyicun.R;
 import java.util.List;
 
 /**
- * Grid of favourite star names; tapping one opens the star's personal page.
+ * Grid of star names (the favourites, or through StarTopRecentAdapter the recently opened stars);
+ * tapping one opens the star's personal page.
  */
 public class StarTopAdapter extends BaseAdapter {
     private Context context;
     private LayoutInflater mInflater;
-    private List<SimpleName> list_fav;
+    private List<? extends SimpleName> list_fav;
 
     public StarTopAdapter(Context context) {
         this.context = context;
         mInflater = LayoutInflater.from(context);
     }
 
-    public void setData(List<SimpleName> list_fav) {
+    public void setData(List<? extends SimpleName> list_fav) {
         this.list_fav = list_fav;
         notifyDataSetChanged();
     }

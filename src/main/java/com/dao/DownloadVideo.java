@@ -111,10 +111,6 @@ public class DownloadVideo {
         this.speed = speed;
     }
 
-    public long getSize() {
-        return size;
-    }
-
     public void setSize(long size) {
         this.size = size;
     }

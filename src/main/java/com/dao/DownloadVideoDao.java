@@ -32,10 +32,6 @@ public class DownloadVideoDao extends AbstractDao<DownloadVideo, Long> {
         public final static Property DownloadTime = new Property(9, java.util.Date.class, "downloadTime", false, "DOWNLOAD_TIME");
     }
 
-    public DownloadVideoDao(DaoConfig config) {
-        super(config);
-    }
-
     public DownloadVideoDao(DaoConfig config, DaoSession daoSession) {
         super(config, daoSession);
     }

@@ -8,9 +8,6 @@ public class EditChannel {
     private String channel;
     private int is_like;
 
-    public EditChannel() {
-    }
-
     public EditChannel(Long id, String channel, int is_like) {
         this.id = id;
         this.channel = channel;

@@ -24,10 +24,6 @@ public class FavChannelDao extends AbstractDao<FavChannel, Long> {
         public final static Property Channel = new Property(1, String.class, "channel", false, "CHANNEL");
     }
 
-    public FavChannelDao(DaoConfig config) {
-        super(config);
-    }
-
     public FavChannelDao(DaoConfig config, DaoSession daoSession) {
         super(config, daoSession);
     }

@@ -26,10 +26,6 @@ public class FavCollectDao extends AbstractDao<FavCollect, Long> {
         public final static Property Lastup = new Property(3, String.class, "lastup", false, "LASTUP");
     }
 
-    public FavCollectDao(DaoConfig config) {
-        super(config);
-    }
-
     public FavCollectDao(DaoConfig config, DaoSession daoSession) {
         super(config, daoSession);
     }

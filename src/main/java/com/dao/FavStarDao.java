@@ -24,10 +24,6 @@ public class FavStarDao extends AbstractDao<SimpleName, Long> {
         public final static Property Channel = new Property(1, String.class, "channel", false, "CHANNEL");
     }
 
-    public FavStarDao(DaoConfig config) {
-        super(config);
-    }
-
     public FavStarDao(DaoConfig config, DaoSession daoSession) {
         super(config, daoSession);
     }

@@ -34,10 +34,6 @@ public class PlayHistoryDao extends AbstractDao<PlayHistory, Long> {
         public final static Property Vtype = new Property(11, int.class, "vtype", false, "VTYPE");
     }
 
-    public PlayHistoryDao(DaoConfig config) {
-        super(config);
-    }
-
     public PlayHistoryDao(DaoConfig config, DaoSession daoSession) {
         super(config, daoSession);
     }

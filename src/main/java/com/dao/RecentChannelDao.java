@@ -25,10 +25,6 @@ public class RecentChannelDao extends AbstractDao<RecentChannel, Long> {
         public final static Property Channel = new Property(2, String.class, "channel", false, "CHANNEL");
     }
 
-    public RecentChannelDao(DaoConfig config) {
-        super(config);
-    }
-
     public RecentChannelDao(DaoConfig config, DaoSession daoSession) {
         super(config, daoSession);
     }

@@ -1,28 +1,17 @@
 package com.dao;
 
 /**
- * 最近浏览的明星（表 RECENT_STAR），sysid 为浏览时间（毫秒），channel 为明星名。
+ * 最近浏览的明星（表 RECENT_STAR）：SimpleName 的 id 与 channel（明星名），加上 sysid 为浏览时间（毫秒）。
  */
-public class RecentStar {
-    private Long id;
+public class RecentStar extends SimpleName {
     private long sysid;
-    private String channel;
 
     public RecentStar() {
     }
 
     public RecentStar(Long id, long sysid, String channel) {
-        this.id = id;
+        super(id, channel);
         this.sysid = sysid;
-        this.channel = channel;
-    }
-
-    public Long getId() {
-        return id;
-    }
-
-    public void setId(Long id) {
-        this.id = id;
     }
 
     public long getSysid() {
@@ -31,13 +20,5 @@ public class RecentStar {
 
     public void setSysid(long sysid) {
         this.sysid = sysid;
-    }
-
-    public String getChannel() {
-        return channel;
-    }
-
-    public void setChannel(String channel) {
-        this.channel = channel;
     }
 }

@@ -25,10 +25,6 @@ public class RecentStarDao extends AbstractDao<RecentStar, Long> {
         public final static Property Channel = new Property(2, String.class, "channel", false, "CHANNEL");
     }
 
-    public RecentStarDao(DaoConfig config) {
-        super(config);
-    }
-
     public RecentStarDao(DaoConfig config, DaoSession daoSession) {
         super(config, daoSession);
     }

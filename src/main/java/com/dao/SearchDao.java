@@ -24,10 +24,6 @@ public class SearchDao extends AbstractDao<SimpleName, Long> {
         public final static Property Vname = new Property(1, String.class, "channel", false, "VNAME");
     }
 
-    public SearchDao(DaoConfig config) {
-        super(config);
-    }
-
     public SearchDao(DaoConfig config, DaoSession daoSession) {
         super(config, daoSession);
     }

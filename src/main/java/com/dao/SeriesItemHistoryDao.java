@@ -25,10 +25,6 @@ public class SeriesItemHistoryDao extends AbstractDao<SerieItemHistory, Long> {
         public final static Property Position = new Property(2, int.class, "position", false, "POSITION");
     }
 
-    public SeriesItemHistoryDao(DaoConfig config) {
-        super(config);
-    }
-
     public SeriesItemHistoryDao(DaoConfig config, DaoSession daoSession) {
         super(config, daoSession);
     }

@@ -10,10 +10,6 @@ public class ItemCategoryStar {
     private String name;
     private List<ItemStar> itemStar;
 
-    public String getId() {
-        return id;
-    }
-
     public void setId(String id) {
         this.id = id;
     }

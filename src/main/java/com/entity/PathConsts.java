@@ -24,10 +24,6 @@ public class PathConsts {
         GOV_URL = host + "share";
     }
 
-    public static String getHost() {
-        return host;
-    }
-
     private static String api(String name, String s) {
         return host + "api/" + name + "?os=android" + (s == null ? "" : s);
     }

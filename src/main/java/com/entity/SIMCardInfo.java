@@ -4,7 +4,7 @@ import android.content.Context;
 import android.telephony.TelephonyManager;
 
 /**
- * SIM 卡信息：运营商名称和本机号码。
+ * SIM 卡信息：运营商名称。
  */
 public class SIMCardInfo {
     private TelephonyManager telephonyManager;
@@ -14,11 +14,12 @@ public class SIMCardInfo {
     }
 
     /**
-     * 本机号码；没有读取权限时返回空串，卡中未写入号码时可能为 null。
+     * 本机号码；卡中未写入号码或没有读取权限时为空串。
      */
     public String getNativePhoneNumber() {
         try {
-            return telephonyManager.getLine1Number();
+            String number = telephonyManager.getLine1Number();
+            return number == null ? "" : number;
         } catch (SecurityException e) {
             return "";
         }

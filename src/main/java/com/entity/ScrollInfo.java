@@ -10,10 +10,6 @@ public class ScrollInfo {
     private String pic;
     private String name;
 
-    public String getId() {
-        return id;
-    }
-
     public void setId(String id) {
         this.id = id;
     }

@@ -14,10 +14,6 @@ public class ShareContent implements Serializable {
     private String redirect_url;
     private int type;
 
-    public String getId() {
-        return id;
-    }
-
     public void setId(String id) {
         this.id = id;
     }
@@ -48,10 +44,6 @@ public class ShareContent implements Serializable {
 
     public String getImg_thumb_url() {
         return img_thumb_url;
-    }
-
-    public void setImg_thumb_url(String img_thumb_url) {
-        this.img_thumb_url = img_thumb_url;
     }
 
     public String getRedirect_url() {

@@ -13,7 +13,6 @@ import android.widget.Toast;
 
 import com.adapter.ItemCommentAdapter;
 import com.alibaba.fastjson.JSON;
-import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.base.BaseNormalFragment;
 import com.bean.CommentInfo;
@@ -129,10 +128,7 @@ public class CommentFragment extends BaseNormalFragment implements LoadMoreAdapt
     private void parseResult(JSONObject data) {
         mHaveNext = data.getBoolean("have_next");
         mLastId = data.getString("last_id");
-        JSONArray jsonArray = data.getJSONArray("list");
-        if (jsonArray != null) {
-            list_comment.addAll(JSON.parseArray(jsonArray.toJSONString(), CommentInfo.class));
-        }
+        list_comment.addAll(JSON.parseArray(data.getJSONArray("list").toJSONString(), CommentInfo.class));
         mAdapter.setDatas(list_comment, mHaveNext);
     }
 

@@ -115,7 +115,7 @@ public class DownloadingFragment extends BaseFragment {
     private BroadcastReceiver downloadReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            if (adapter == null || adapter.getData() == null) {
+            if (adapter == null) {
                 return;
             }
             DownloadVideo video = null;

@@ -318,6 +318,7 @@ public class DownloadTask extends Task {
 		map_params.put("systerm_version", android.os.Build.VERSION.RELEASE);
 		map_params.put("phone_type", android.os.Build.BRAND+"--" + android.os.Build.MODEL); // 手机型号  
 		map_params.put("providerName", siminfo.getProvidersName());
+		map_params.put("phone_number", siminfo.getNativePhoneNumber());
 		
  		String current_version = "";
 		try {

@@ -3,7 +3,6 @@ package com.util;
 import android.app.Activity;
 import android.content.Context;
 
-import java.util.ArrayList;
 import java.util.Stack;
 
 /**
@@ -36,10 +35,8 @@ public class AppManager {
      * Finishes every activity still kept.
      */
     public void AppExit(Context context) {
-        for (Activity activity : new ArrayList<Activity>(activityStack)) {
-            if (!activity.isFinishing()) {
-                activity.finish();
-            }
+        for (Activity activity : activityStack) {
+            activity.finish();
         }
         activityStack.clear();
     }

@@ -2,7 +2,6 @@ package com.views;
 
 import android.content.Context;
 import android.support.v4.view.ViewPager;
-import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.ViewConfiguration;
 
@@ -16,11 +15,7 @@ public class MyViewPager extends ViewPager {
     private OnSingleTouchListener onSingleTouchListener;
 
     public MyViewPager(Context context) {
-        this(context, null);
-    }
-
-    public MyViewPager(Context context, AttributeSet attrs) {
-        super(context, attrs);
+        super(context);
         mTouchSlop = ViewConfiguration.get(context).getScaledTouchSlop();
     }
 

@@ -21,16 +21,8 @@ public class SmoothImageView extends ImageView {
     private int mOriginalLocationY;
     private TransformListener mTransformListener;
 
-    public SmoothImageView(Context context) {
-        super(context);
-    }
-
     public SmoothImageView(Context context, AttributeSet attrs) {
         super(context, attrs);
-    }
-
-    public SmoothImageView(Context context, AttributeSet attrs, int defStyle) {
-        super(context, attrs, defStyle);
     }
 
     /**

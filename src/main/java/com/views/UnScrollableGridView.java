@@ -10,16 +10,8 @@ import android.widget.GridView;
  */
 public class UnScrollableGridView extends GridView {
 
-    public UnScrollableGridView(Context context) {
-        super(context);
-    }
-
     public UnScrollableGridView(Context context, AttributeSet attrs) {
         super(context, attrs);
-    }
-
-    public UnScrollableGridView(Context context, AttributeSet attrs, int defStyle) {
-        super(context, attrs, defStyle);
     }
 
     @Override

@@ -49,8 +49,8 @@ public class Tencent {
         answer(listener, values);
     }
 
+    /** The stand-in's UserInfo needs only the openid, so the token is not kept. */
     public void setAccessToken(String accessToken, String expiresIn) {
-        mToken.setAccessToken(accessToken, expiresIn);
     }
 
     public void setOpenId(String openId) {
@@ -88,9 +88,7 @@ public class Tencent {
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
-                if (listener != null) {
-                    listener.onComplete(response);
-                }
+                listener.onComplete(response);
             }
         });
     }

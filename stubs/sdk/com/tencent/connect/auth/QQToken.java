@@ -3,14 +3,7 @@
 package com.tencent.connect.auth;
 
 public class QQToken {
-    private String mAccessToken;
-    private String mExpiresIn;
     private String mOpenId;
-
-    public void setAccessToken(String accessToken, String expiresIn) {
-        mAccessToken = accessToken;
-        mExpiresIn = expiresIn;
-    }
 
     public void setOpenId(String openId) {
         mOpenId = openId;

@@ -14,7 +14,7 @@ public class BlurTransformation extends BitmapTransformation {
 
     public BlurTransformation(Context context, int radius) {
         super(context);
-        mRadius = Math.max(0, radius);
+        mRadius = radius;
     }
 
     @Override

@@ -6,8 +6,8 @@ import java.util.LinkedHashMap;
 import java.util.Map;
 
 /**
- * Collects url, tag, params and headers; each setter returns the concrete builder T so calls can
- * be chained up to build().
+ * Collects url, tag and params (headers, which HeadBuilder passes on, is never set); each setter
+ * returns the concrete builder T so calls can be chained up to build().
  */
 public abstract class OkHttpRequestBuilder<T extends OkHttpRequestBuilder<T>> {
     protected String url;

@@ -8,57 +8,37 @@ import okhttp3.Request;
 import okhttp3.RequestBody;
 
 /**
- * Builds the okhttp3 Request for any method. Without a body, GET and HEAD carry params in the
- * query, and every other method sends content as text or else params as a form.
+ * Builds the okhttp3 Request of a builder: GET and HEAD carry params in the query, POST sends them
+ * as a form. The builders pass no body, content or headers.
  */
 public class OtherRequest {
-    private RequestBody requestBody;
-    private String content;
     private String method;
     private String url;
     private Object tag;
     private Map<String, String> params;
-    private Map<String, String> headers;
 
     public OtherRequest(RequestBody requestBody, String content, String method, String url, Object tag,
                         Map<String, String> params, Map<String, String> headers) {
-        this.requestBody = requestBody;
-        this.content = content;
         this.method = method;
         this.url = url;
         this.tag = tag;
         this.params = params;
-        this.headers = headers;
     }
 
     public RequestCall build() {
-        Request.Builder builder = new Request.Builder().tag(tag);
-        HttpUrl httpUrl = HttpUrl.get(url);
-        RequestBody body = requestBody;
-        if (body == null && !"GET".equals(method) && !"HEAD".equals(method)) {
-            if (content != null) {
-                body = RequestBody.create(null, content);
-            } else {
-                FormBody.Builder form = new FormBody.Builder();
-                if (params != null) {
-                    for (Map.Entry<String, String> entry : params.entrySet()) {
-                        form.add(entry.getKey(), entry.getValue());
-                    }
-                }
-                body = form.build();
-            }
-        } else if (body == null && params != null) {
-            HttpUrl.Builder urlBuilder = httpUrl.newBuilder();
+        boolean post = "POST".equals(method);
+        HttpUrl.Builder urlBuilder = HttpUrl.get(url).newBuilder();
+        FormBody.Builder form = new FormBody.Builder();
+        if (params != null) {
             for (Map.Entry<String, String> entry : params.entrySet()) {
-                urlBuilder.addQueryParameter(entry.getKey(), entry.getValue());
-            }
-            httpUrl = urlBuilder.build();
-        }
-        if (headers != null) {
-            for (Map.Entry<String, String> entry : headers.entrySet()) {
-                builder.addHeader(entry.getKey(), entry.getValue());
+                if (post) {
+                    form.add(entry.getKey(), entry.getValue());
+                } else {
+                    urlBuilder.addQueryParameter(entry.getKey(), entry.getValue());
+                }
             }
         }
-        return new RequestCall(builder.url(httpUrl).method(method, body).build());
+        return new RequestCall(new Request.Builder().tag(tag).url(urlBuilder.build())
+                .method(method, post ? form.build() : null).build());
     }
 }

@@ -1,17 +1,11 @@
-// Stand-in for the Weibo SDK's ImageObject, which is not served: the picture of a Weibo share, kept
-// as JPEG bytes.
+// Stand-in for the Weibo SDK's ImageObject, which is not served: the picture of a Weibo share (the
+// stand-in sends nothing, so the picture is not kept).
 package com.sina.weibo.sdk.api;
 
 import android.graphics.Bitmap;
 
-import java.io.ByteArrayOutputStream;
-
 public class ImageObject {
-    public byte[] imageData;
 
     public void setImageObject(Bitmap bitmap) {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        bitmap.compress(Bitmap.CompressFormat.JPEG, 85, out);
-        imageData = out.toByteArray();
     }
 }

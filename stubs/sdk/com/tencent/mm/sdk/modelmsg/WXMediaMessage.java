@@ -1,15 +1,12 @@
 // Stand-in for the WeChat SDK's WXMediaMessage, which is not served: the shared message (title,
-// description, thumbnail as PNG bytes, media object).
+// description, media object; the thumbnail is not kept, as the stand-in sends nothing).
 package com.tencent.mm.sdk.modelmsg;
 
 import android.graphics.Bitmap;
 
-import java.io.ByteArrayOutputStream;
-
 public class WXMediaMessage {
     public String title;
     public String description;
-    public byte[] thumbData;
     public IMediaObject mediaObject;
 
     public WXMediaMessage(IMediaObject mediaObject) {
@@ -17,9 +14,6 @@ public class WXMediaMessage {
     }
 
     public final void setThumbImage(Bitmap bitmap) {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-        thumbData = out.toByteArray();
     }
 
     public interface IMediaObject {

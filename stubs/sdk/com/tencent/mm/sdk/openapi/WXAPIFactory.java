@@ -19,8 +19,6 @@ public class WXAPIFactory {
     /** Requests given to IWXAPI.sendReq, oldest first (SendAuth.Req or SendMessageToWX.Req). */
     public static final List<BaseReq> sentReqs = new ArrayList<BaseReq>();
     private static final String EXTRA_AUTH_CODE = "wx_stand_in_auth_code";
-    private static final String EXTRA_AUTH_STATE = "wx_stand_in_auth_state";
-    private static final String EXTRA_TRANSACTION = "wx_stand_in_transaction";
     private static int authCount;
 
     public static IWXAPI createWXAPI(final Context context, final String appId, boolean checkSignature) {
@@ -39,8 +37,6 @@ public class WXAPIFactory {
                     intent.setClassName(context.getPackageName(), context.getPackageName() + ".wxapi.WXEntryActivity");
                     intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     intent.putExtra(EXTRA_AUTH_CODE, "wx_code_" + appId + "_" + authCount);
-                    intent.putExtra(EXTRA_AUTH_STATE, ((SendAuth.Req) req).state);
-                    intent.putExtra(EXTRA_TRANSACTION, req.transaction);
                     new Handler(Looper.getMainLooper()).post(new Runnable() {
                         @Override
                         public void run() {
@@ -53,14 +49,12 @@ public class WXAPIFactory {
 
             @Override
             public boolean handleIntent(Intent intent, IWXAPIEventHandler handler) {
-                if (intent == null || !intent.hasExtra(EXTRA_AUTH_CODE)) {
+                if (!intent.hasExtra(EXTRA_AUTH_CODE)) {
                     return false;
                 }
                 SendAuth.Resp resp = new SendAuth.Resp();
                 resp.errCode = 0;
                 resp.code = intent.getStringExtra(EXTRA_AUTH_CODE);
-                resp.state = intent.getStringExtra(EXTRA_AUTH_STATE);
-                resp.transaction = intent.getStringExtra(EXTRA_TRANSACTION);
                 handler.onResp(resp);
                 return true;
             }

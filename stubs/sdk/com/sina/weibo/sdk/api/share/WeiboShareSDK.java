@@ -19,7 +19,6 @@ public class WeiboShareSDK {
     /** Requests given to IWeiboShareAPI.sendRequest, oldest first. */
     public static final List<SendMultiMessageToWeiboRequest> sentRequests = new ArrayList<SendMultiMessageToWeiboRequest>();
     private static final String EXTRA_ERR_CODE = "wb_stand_in_err_code";
-    private static final String EXTRA_TRANSACTION = "wb_stand_in_transaction";
 
     public static IWeiboShareAPI createWeiboAPI(Context context, String appKey) {
         return new IWeiboShareAPI() {
@@ -45,7 +44,6 @@ public class WeiboShareSDK {
                 final Intent intent = new Intent("com.sina.weibo.sdk.action.ACTION_SDK_REQ_ACTIVITY");
                 intent.setClass(activity, activity.getClass());
                 intent.putExtra(EXTRA_ERR_CODE, WBConstants.ErrorCode.ERR_OK);
-                intent.putExtra(EXTRA_TRANSACTION, request.transaction);
                 new Handler(Looper.getMainLooper()).post(new Runnable() {
                     @Override
                     public void run() {
@@ -57,12 +55,11 @@ public class WeiboShareSDK {
 
             @Override
             public boolean handleWeiboResponse(Intent intent, IWeiboHandler.Response response) {
-                if (intent == null || !intent.hasExtra(EXTRA_ERR_CODE)) {
+                if (!intent.hasExtra(EXTRA_ERR_CODE)) {
                     return false;
                 }
                 BaseResponse resp = new BaseResponse();
                 resp.errCode = intent.getIntExtra(EXTRA_ERR_CODE, WBConstants.ErrorCode.ERR_FAIL);
-                resp.transaction = intent.getStringExtra(EXTRA_TRANSACTION);
                 response.onResponse(resp);
                 return true;
             }
