@@ -24,6 +24,11 @@ public class PathConsts {
         GOV_URL = host + "share";
     }
 
+    /** The backend's base address, ending in "/". */
+    public static String getHost() {
+        return host;
+    }
+
     private static String api(String name, String s) {
         return host + "api/" + name + "?os=android" + (s == null ? "" : s);
     }

@@ -1,9 +1,10 @@
 // Stand-in for the QQ SDK's UserInfo, which is not served: answers the signed-in user's profile,
-// made here from the token's openid, on the main looper.
+// made here from the token's openid, its picture on the backend's image route, on the main looper.
 package com.tencent.connect;
 
 import android.content.Context;
 
+import com.entity.PathConsts;
 import com.tencent.connect.auth.QQToken;
 import com.tencent.tauth.IUiListener;
 import com.tencent.tauth.Tencent;
@@ -23,7 +24,7 @@ public class UserInfo {
         JSONObject json = new JSONObject();
         try {
             json.put("nickname", "QQ用户" + openId.substring(openId.lastIndexOf('_') + 1));
-            json.put("figureurl_qq_2", "http://localhost/avatar/" + openId + ".png");
+            json.put("figureurl_qq_2", PathConsts.getHost() + "img/avatar/" + openId + ".png");
             json.put("gender", "男");
         } catch (JSONException e) {
             throw new IllegalStateException(e);

@@ -49,7 +49,7 @@ public class DownloadJobTest extends JobTestBase {
 
     private ServiceController<DownloadService> service;
 
-    /** What MediaPlayerActivity.startDownload sends for the video it plays. */
+    /** The intent the player's download button starts (MediaPlayerActivity.startDownload), for the tests past J18's own. */
     private void download(String id) {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), DownloadService.class).putExtra("id", id)
                 .putExtra("vid", id).putExtra("seriesId", id).putExtra("taskType", 2).putExtra("vname", "视频" + id)
@@ -117,11 +117,14 @@ public class DownloadJobTest extends JobTestBase {
     }
 
     @Test
-    public void pausedDownloadResumesFromTheDownloadingTabAndFetchesItsParts() throws Exception {
+    public void playersDownloadButtonQueuesTheVideoThatResumesFromTheDownloadingTabAndFetchesItsParts() throws Exception {
+        MediaPlayerActivity player = PlayerJobTest.open("1001", "视频1001").get();
         ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo network = cm.getActiveNetworkInfo();
         shadowOf(cm).setActiveNetworkInfo(null);
-        download("1001");
+        player.findViewById(R.id.play_download).performClick();
+        assertEquals("开始下载", ShadowToast.getTextOfLatestToast());
+        startService(shadowOf(player).getNextStartedService());
         waitFor("the offline pause", () -> status("1001") == 4);
         shadowOf(cm).setActiveNetworkInfo(network);
 
@@ -130,7 +133,7 @@ public class DownloadJobTest extends JobTestBase {
         assertEquals("全部开始", text(a, R.id.txt_start_pause_all));
         final ListView list = a.findViewById(R.id.list_downloading);
         assertEquals("暂停", text(list, 0, R.id.cache_status));
-        assertEquals("高清", text(list, 0, R.id.cache_clear));
+        assertEquals("标清", text(list, 0, R.id.cache_clear));
         tap(list, R.id.cache_name, "视频1001");
         startService(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService());
         waitFor("the download", () -> status("1001") == 2 && list.getAdapter().getCount() == 0);

@@ -3,9 +3,11 @@ package com.galvitec.quyicun;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
+import com.bumptech.glide.load.resource.drawable.GlideDrawable;
 import com.entity.CurrentUser;
 import com.galvitec.quyicun.wxapi.WXEntryActivity;
 import com.quarevex.MineFragment;
@@ -49,6 +51,7 @@ public class LoginJobTest extends JobTestBase {
         main.findViewById(R.id.bottom_self).performClick();
         waitFor("the mine tab", () -> main.getSupportFragmentManager().findFragmentById(R.id.fragments_content) instanceof MineFragment);
         assertEquals(user.getUsername(), ((TextView) main.findViewById(R.id.my_name)).getText().toString());
+        waitFor("the user's picture", () -> ((ImageView) main.findViewById(R.id.mine_icon)).getDrawable() instanceof GlideDrawable);
         main.findViewById(R.id.layout_mine).performClick();
         assertNull(shadowOf(main).getNextStartedActivity());
         QuyiApplication.getInstance().logout();

@@ -5,6 +5,8 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.cache.DiskLruCacheWrapper;
 import com.entity.CurrentUser;
 import com.quarevex.MineFragment;
 import com.util.FileDownloadUtil;
@@ -12,12 +14,12 @@ import com.util.FileDownloadUtil;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
-import java.io.RandomAccessFile;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -49,24 +51,27 @@ public class MineJobTest extends JobTestBase {
     }
 
     @Test
-    public void settingsClearsTheCacheAndLogsOutThroughThePrompt() throws Exception {
-        File cached = new File(FileDownloadUtil.getDefaultLocalDir("/quyicun/imgCache/"), "img.0");
-        RandomAccessFile raf = new RandomAccessFile(cached, "rw");
-        raf.setLength(2 * 1024 * 1024);
-        raf.close();
+    public void settingsMeasuresAndClearsThePictureCacheAndLogsOutThroughThePrompt() throws Exception {
+        // A new Glide and disk cache, as at an app start, so the cache opens in this test's storage.
+        ReflectionHelpers.setStaticField(Glide.class, "glide", null);
+        ReflectionHelpers.setStaticField(DiskLruCacheWrapper.class, "wrapper", null);
+        final File cache = new File(FileDownloadUtil.getDefaultLocalDir("/quyicun/imgCache/"));
+        Robolectric.buildActivity(MainActivity.class).setup();
+        waitFor("the home page's pictures", () -> FileDownloadUtil.getDirSize(cache) > 10 * 1024);
         CurrentUser user = new CurrentUser();
         user.setId("7");
         QuyiApplication.getInstance().saveLoginedUser(user);
         QuyiApplication.current_user = user;
         SettingActivity setting = Robolectric.buildActivity(SettingActivity.class).setup().get();
         final TextView size = (TextView) setting.findViewById(R.id.cache_size);
-        waitFor("the cache size", () -> "2.00MB".equals(size.getText().toString()));
+        waitFor("the cache size", () -> size.getText().toString().endsWith("MB"));
+        assertNotEquals("0.00MB", size.getText().toString());
 
         answerPrompt(setting, R.id.layout_clear_cache, R.id.bt_cancel);
-        assertTrue(cached.exists());
+        assertTrue(cache.list().length > 0);
         answerPrompt(setting, R.id.layout_clear_cache, R.id.bt_commit);
         waitFor("the cleared cache", () -> "0.00MB".equals(size.getText().toString()));
-        assertFalse(cached.exists());
+        assertEquals(0, cache.list().length);
         setting.findViewById(R.id.layout_clear_cache).performClick();
         assertEquals("已经清理完毕", ShadowToast.getTextOfLatestToast());
 

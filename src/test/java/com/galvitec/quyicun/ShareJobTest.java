@@ -1,6 +1,5 @@
 package com.galvitec.quyicun;
 
-import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
@@ -13,7 +12,6 @@ import com.tencent.mm.sdk.modelmsg.SendMessageToWX;
 import com.tencent.mm.sdk.modelmsg.WXWebpageObject;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
 import com.tencent.tauth.Tencent;
-import com.util.ShareUtil;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -30,16 +28,23 @@ import static org.robolectric.Shadows.shadowOf;
 public class ShareJobTest extends JobTestBase {
     private static final String TITLE = "马春来《打灯谜》", INVITATION = "我正在#曲艺村#看《" + TITLE + "》快来跟我一起看吧";
 
-    /** Shares video 1002 from the player's side, as its share button does; null when no sheet opens. */
-    private Intent shareVideo(Activity player) {
-        ShareUtil.shareVideo(player, "1002", TITLE, TITLE, server.url() + "img/video/1002.png", PathConsts.GOV_URL);
+    /** Opens the player on video 1002 and waits for its details, which hold the cover shared. */
+    private static MediaPlayerActivity player() throws Exception {
+        MediaPlayerActivity player = PlayerJobTest.open("1002", TITLE).get();
+        waitFor("the video's details", () -> PlayerJobTest.text(player, R.id.play_count).startsWith("播放次数"));
+        return player;
+    }
+
+    /** Taps the player's share button; the intent it starts, null when no sheet opens. */
+    private static Intent shareVideo(MediaPlayerActivity player) {
+        player.findViewById(R.id.play_share).performClick();
         return shadowOf(player).getNextStartedActivity();
     }
 
     @Test
     public void sharingAVideoToWeiboSendsTheInvitationWithItsAddress() throws Exception {
         WeiboShareSDK.sentRequests.clear();
-        Activity player = Robolectric.buildActivity(Activity.class).setup().get();
+        MediaPlayerActivity player = player();
         ShareActivity share = Robolectric.buildActivity(ShareActivity.class, shareVideo(player)).setup().get();
         share.findViewById(R.id.share_to_weibo).performClick();
         assertTrue(share.isFinishing());
@@ -60,13 +65,13 @@ public class ShareJobTest extends JobTestBase {
         Tencent.qqShares.clear();
         Tencent.qzoneShares.clear();
         WXAPIFactory.sentReqs.clear();
-        Activity player = Robolectric.buildActivity(Activity.class).setup().get();
+        MediaPlayerActivity player = player();
         for (int target : new int[]{R.id.share_to_qq_friend, R.id.share_to_qq_zone, R.id.share_qq_weixinfriend, R.id.share_to_weixin}) {
             ShareActivity share = Robolectric.buildActivity(ShareActivity.class, shareVideo(player)).setup().get();
             share.findViewById(target).performClick();
             assertTrue(share.isFinishing());
         }
-        String pic = server.url() + "img/video/1002.png", desc = " " + INVITATION + "！";
+        String pic = server.url() + "img/video/1002.png?w=320&h=180", desc = " " + INVITATION + "！";
         Bundle qq = Tencent.qqShares.get(0), qzone = Tencent.qzoneShares.get(0);
         assertEquals(asList("快来看", desc, PathConsts.GOV_URL, pic),
                 asList(qq.getString("title"), qq.getString("summary"), qq.getString("targetUrl"), qq.getString("imageUrl")));

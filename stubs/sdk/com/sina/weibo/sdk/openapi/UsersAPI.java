@@ -1,11 +1,13 @@
 // Stand-in for the Weibo SDK's UsersAPI, which is not served: show answers on the main looper with
-// the user's profile as JSON (id, screen_name, avatar_large, gender), made here from the uid.
+// the user's profile as JSON (id, screen_name, avatar_large, gender), made here from the uid, its
+// picture on the backend's image route.
 package com.sina.weibo.sdk.openapi;
 
 import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 
+import com.entity.PathConsts;
 import com.sina.weibo.sdk.auth.Oauth2AccessToken;
 import com.sina.weibo.sdk.net.RequestListener;
 
@@ -22,7 +24,7 @@ public class UsersAPI {
         try {
             json.put("id", String.valueOf(uid));
             json.put("screen_name", "微博用户" + uid);
-            json.put("avatar_large", "http://localhost/avatar/wb_" + uid + ".jpg");
+            json.put("avatar_large", PathConsts.getHost() + "img/avatar/wb_" + uid + ".png");
             json.put("gender", "m");
         } catch (JSONException e) {
             throw new IllegalStateException(e);
