@@ -2,6 +2,7 @@ package com.galvitec.quyicun;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
@@ -180,8 +181,12 @@ public class LoginActivity extends BaseNormalActivity {
                             mTencent.login(mActivity, "all", loginListener);
                         } catch (Exception e) {
                             e.printStackTrace();
+                            dissMissDialog();
+                            MyToast.makeText(mActivity, "登录失败", Toast.LENGTH_SHORT).show();
                         } catch (Error e) {
                             e.printStackTrace();
+                            dissMissDialog();
+                            MyToast.makeText(mActivity, "登录失败", Toast.LENGTH_SHORT).show();
                         }
                     }
                     break;
@@ -327,7 +332,8 @@ public class LoginActivity extends BaseNormalActivity {
 
         @Override
         public void onError(UiError e) {
-
+            dissMissDialog();
+            MyToast.makeText(mActivity, "登录失败", Toast.LENGTH_SHORT).show();
         }
 
         @Override
@@ -353,6 +359,7 @@ public class LoginActivity extends BaseNormalActivity {
                     message = message + "\nObtained the code: " + code;
                 }
                 MyToast.makeText(mActivity, message, Toast.LENGTH_LONG).show();
+                dissMissDialog();
             }
         }
 
@@ -386,6 +393,7 @@ public class LoginActivity extends BaseNormalActivity {
         @Override
         public void onWeiboException(WeiboException e) {
             Toast.makeText(mActivity, "登录失败：" + e.getMessage(), Toast.LENGTH_LONG).show();
+            dissMissDialog();
         }
     };
 
@@ -409,7 +417,7 @@ public class LoginActivity extends BaseNormalActivity {
                     pf_user.setUsername("曲艺村***");
                 if (TextUtils.isEmpty(pf_user.getHead_pic()))
                     pf_user.setHead_pic("");
-                String temp_url = PathConsts.getUrlLogin("&pf_username=" + pf_user.getUsername() + "&pf_headpic=" + pf_user.getHead_pic() + "&pf_type=" + pf_type + "&pf_id=" + pf_id
+                String temp_url = PathConsts.getUrlLogin("&pf_username=" + Uri.encode(pf_user.getUsername()) + "&pf_headpic=" + Uri.encode(pf_user.getHead_pic()) + "&pf_type=" + pf_type + "&pf_id=" + pf_id
                         + "&ak=" + StringUtil.getMD5Str(pf_type + pf_id));
                 OkHttpUtils.get().url(temp_url).build().execute(new Callback() {
                     @Override
@@ -462,12 +470,11 @@ public class LoginActivity extends BaseNormalActivity {
         if (mSsoHandler != null) {
             mSsoHandler.authorizeCallBack(requestCode,
                     resultCode, data);
-        } else {
-            Tencent.onActivityResultData(requestCode, resultCode, data, loginListener);
-            if (requestCode == 10100) {
-                if (resultCode == 11101) {
-                    Tencent.handleResultData(data, loginListener);
-                }
+        }
+        Tencent.onActivityResultData(requestCode, resultCode, data, loginListener);
+        if (requestCode == 10100) {
+            if (resultCode == 11101) {
+                Tencent.handleResultData(data, loginListener);
             }
         }
     }

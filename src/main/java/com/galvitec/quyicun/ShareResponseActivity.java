@@ -3,6 +3,7 @@ package com.galvitec.quyicun;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.ViewGroup;
@@ -44,11 +45,12 @@ public class ShareResponseActivity extends BaseNormalActivity implements IWeiboH
         mWeiboShareAPI = WeiboShareSDK.createWeiboAPI(this, "YOUR_WEIBO_APP_KEY");
         // 注册第三方应用到微博客户端中
         mWeiboShareAPI.registerApp();
-       // When Weibo is not installed the user only sees a toast and the activity stays open.
+       // When Weibo is not installed the user sees a toast and the activity closes.
        boolean isInstalledWeibo = mWeiboShareAPI.isWeiboAppInstalled();
    	mWeiboShareAPI.getWeiboAppSupportAPI();
    	if (!isInstalledWeibo) {
    			MyToast.makeText(this, "没有微博客户端，请先安装", Toast.LENGTH_LONG).show() ;
+   			finish();
    		}else {
    			if(share_content == null){
    				finish();
@@ -70,7 +72,7 @@ public class ShareResponseActivity extends BaseNormalActivity implements IWeiboH
    				String img_url ;
    				// Prefers the thumbnail URL and falls back to the full image URL.
    				img_url = share_content.getImg_thumb_url() == null?share_content.getImg_url():share_content.getImg_thumb_url();
-   				// With no image URL no request is sent at all, including the text.
+   				// With no image URL the text alone is sent.
    				if(img_url != null){
    					final ImageObject imageObject = new ImageObject() ;
    					ImageView temp_image = new ImageView(this) ;
@@ -93,8 +95,18 @@ public class ShareResponseActivity extends BaseNormalActivity implements IWeiboH
    					        request.multiMessage = weiboMessage;
    					        mWeiboShareAPI.sendRequest(ShareResponseActivity.this, request);
    						}
+
+   						@Override
+   						public void onLoadFailed(Exception e, Drawable errorDrawable) {
+   							setResource(null);
+   						}
    					});
-   				}   				
+   				}else {
+   					SendMultiMessageToWeiboRequest request = new SendMultiMessageToWeiboRequest();
+   					request.transaction = String.valueOf(System.currentTimeMillis());
+   					request.multiMessage = weiboMessage;
+   					mWeiboShareAPI.sendRequest(this, request);
+   				}
    			}
    		}
    }

@@ -21,6 +21,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.base.BaseActivity;
+import com.entity.PathConsts;
 import com.entity.ShareContent;
 import com.views.LoadingDialog;
 
@@ -106,6 +107,10 @@ public class WebPageActivity extends BaseActivity {
 			@Override
 			public boolean shouldOverrideUrlLoading(WebView view,
 					final String url) {
+				if (!url.startsWith(PathConsts.getHost())) {
+					startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+					return true;
+				}
                 if (url.startsWith("http") || url.startsWith("https") ) {
 					if (url.contains("sitealpha") || url.contains("sitebeta")) {
 						bt_share.setVisibility(View.VISIBLE);
@@ -158,6 +163,7 @@ public class WebPageActivity extends BaseActivity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		loadingDialog.dismiss();
 		if (webView != null) {
 			webView.destroy();
 			webView.destroyDrawingCache();

@@ -102,4 +102,16 @@ public class LoginJobTest extends JobTestBase {
         controller.pause().stop().destroy();
         QuyiApplication.getInstance().logout();
     }
+
+    @Test
+    public void aPictureAddressWithAQueryReachesTheBackendWhole() throws Exception {
+        QuyiApplication.current_user = null;
+        ActivityController<LoginActivity> controller = Robolectric.buildActivity(LoginActivity.class).setup();
+        final LoginActivity login = controller.get();
+        login.findViewById(R.id.img_sign_wb).performClick();
+        waitFor("the Weibo login", login::isFinishing);
+        assertTrue(QuyiApplication.current_user.getHead_pic(), QuyiApplication.current_user.getHead_pic().endsWith(".png?w=180&h=180"));
+        controller.pause().stop().destroy();
+        QuyiApplication.getInstance().logout();
+    }
 }

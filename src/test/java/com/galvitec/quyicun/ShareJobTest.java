@@ -6,6 +6,7 @@ import android.net.ConnectivityManager;
 import android.os.Bundle;
 
 import com.entity.PathConsts;
+import com.entity.ShareContent;
 import com.sina.weibo.sdk.api.share.SendMultiMessageToWeiboRequest;
 import com.sina.weibo.sdk.api.share.WeiboShareSDK;
 import com.tencent.mm.sdk.modelmsg.SendMessageToWX;
@@ -84,5 +85,22 @@ public class ShareJobTest extends JobTestBase {
         shadowOf((ConnectivityManager) player.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
         assertNull(shareVideo(player));
         assertEquals(player.getString(R.string.no_network), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void aShareWithoutPictureSendsItsTextToWeibo() throws Exception {
+        WeiboShareSDK.sentRequests.clear();
+        ShareContent content = new ShareContent();
+        content.setType(2);
+        content.setTitle("活动");
+        content.setRedirect_url(PathConsts.GOV_URL);
+        ActivityController<ShareResponseActivity> controller = Robolectric.buildActivity(ShareResponseActivity.class,
+                new Intent().putExtra("share", content)).setup();
+        final ShareResponseActivity weibo = controller.get();
+        waitFor("the Weibo request", () -> !WeiboShareSDK.sentRequests.isEmpty());
+        assertEquals("曲艺村", WeiboShareSDK.sentRequests.get(0).multiMessage.textObject.text);
+        waitFor("Weibo's answer", () -> shadowOf(weibo).peekNextStartedActivity() != null);
+        controller.newIntent(shadowOf(weibo).getNextStartedActivity());
+        assertTrue(weibo.isFinishing());
     }
 }

@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.widget.TextView;
 
 import com.entity.CurrentUser;
@@ -21,6 +22,7 @@ import java.util.Arrays;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -87,5 +89,18 @@ public class WebPageJobTest extends JobTestBase {
 
         api.closeSelf();
         assertTrue(page.isFinishing());
+    }
+
+    @Test
+    public void linksToOutsidePagesOpenOutsideTheApp() throws Exception {
+        WebPageActivity page = Robolectric.buildActivity(WebPageActivity.class,
+                new Intent().putExtra("url", server.url() + "share")).setup().get();
+        WebView web = (WebView) page.findViewById(R.id.webView);
+        WebViewClient client = shadowOf(web).getWebViewClient();
+        assertFalse(client.shouldOverrideUrlLoading(web, server.url() + "share?from=banner"));
+        assertNull(shadowOf(page).getNextStartedActivity());
+        assertTrue(client.shouldOverrideUrlLoading(web, "http://a.invalid/"));
+        Intent outside = shadowOf(page).getNextStartedActivity();
+        assertEquals(Arrays.asList(Intent.ACTION_VIEW, "http://a.invalid/"), Arrays.asList(outside.getAction(), outside.getDataString()));
     }
 }

@@ -1,6 +1,6 @@
 // Stand-in for the Weibo SDK's UsersAPI, which is not served: show answers on the main looper with
 // the user's profile as JSON (id, screen_name, avatar_large, gender), made here from the uid, its
-// picture on the backend's image route.
+// picture on the backend's image route with its size in the query, as Weibo's carry a query.
 package com.sina.weibo.sdk.openapi;
 
 import android.content.Context;
@@ -24,7 +24,7 @@ public class UsersAPI {
         try {
             json.put("id", String.valueOf(uid));
             json.put("screen_name", "微博用户" + uid);
-            json.put("avatar_large", PathConsts.getHost() + "img/avatar/wb_" + uid + ".png");
+            json.put("avatar_large", PathConsts.getHost() + "img/avatar/wb_" + uid + ".png?w=180&h=180");
             json.put("gender", "m");
         } catch (JSONException e) {
             throw new IllegalStateException(e);
