@@ -732,7 +732,8 @@ public class MediaPlayerActivity extends BaseNormalActivity {
     }
 
     private void checkIsLike() {
-        int count_fav = (int) QuyiApplication.favCollectDao.queryBuilder().where(FavCollectDao.Properties.Id.eq(id)).buildCount().count();
+        // A local file opened by a view intent has no id to look up.
+        int count_fav = id == null ? 0 : (int) QuyiApplication.favCollectDao.queryBuilder().where(FavCollectDao.Properties.Id.eq(id)).buildCount().count();
         if (count_fav > 0) {
             isLike = true;
             play_like.setImageResource(R.mipmap.public_fav_on);
@@ -2115,7 +2116,7 @@ public class MediaPlayerActivity extends BaseNormalActivity {
     }
 
     private void checkIsDownload() {
-        DownloadVideo downloadVideo = QuyiApplication.downloadVideoDao.load(Long.parseLong(id));
+        DownloadVideo downloadVideo = id == null ? null : QuyiApplication.downloadVideoDao.load(Long.parseLong(id));
         if (downloadVideo != null) {
             play_download.setImageResource(R.mipmap.video_download_done);
         }
@@ -2200,7 +2201,7 @@ public class MediaPlayerActivity extends BaseNormalActivity {
             getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FORCE_NOT_FULLSCREEN);
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
             // In landscape the stored portrait width and height swap roles. The portrait box is
-            // 16:9 from the stored height.
+            // 16:9 from the stored width, as the portrait frame is.
             videoView.setSizeParams(screenHeight, screenWidth);
             videoView.getHolder().setFixedSize(screenHeight, screenWidth);
             videoView.setVideoScale(screenHeight, screenWidth, true);
@@ -2208,8 +2209,8 @@ public class MediaPlayerActivity extends BaseNormalActivity {
         } else {
             getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_FORCE_NOT_FULLSCREEN);
-            videoView.setSizeParams(screenHeight, screenHeight * 9 / 16);
-            videoView.getHolder().setFixedSize(screenHeight, screenHeight * 9 / 16);
+            videoView.setSizeParams(screenWidth, screenWidth * 9 / 16);
+            videoView.getHolder().setFixedSize(screenWidth, screenWidth * 9 / 16);
             show_vertical_view();
         }
     }

@@ -1,13 +1,17 @@
 package com.galvitec.quyicun;
 
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.res.Configuration;
+import android.net.Uri;
 import android.media.MediaPlayer;
+import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
+import android.view.SurfaceView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.SeekBar;
@@ -27,6 +31,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowStatFs;
+import org.robolectric.shadows.ShadowSurfaceView;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
@@ -141,12 +146,21 @@ public class PlayerJobTest extends JobTestBase {
         a.onBackPressed();
         assertEquals(ActivityInfo.SCREEN_ORIENTATION_SENSOR_PORTRAIT, a.getRequestedOrientation());
         assertFalse(a.isFinishing());
+        List<String> surface = new ArrayList<>();
+        ReflectionHelpers.setField(shadowOf((SurfaceView) video(a)), "fakeSurfaceHolder", new ShadowSurfaceView.FakeSurfaceHolder() {
+            @Override
+            public void setFixedSize(int w, int h) {
+                surface.add(w + "x" + h);
+            }
+        });
         Configuration port = new Configuration(a.getResources().getConfiguration());
         port.orientation = Configuration.ORIENTATION_PORTRAIT;
         c.configurationChange(port);
         idle(1);
         assertEquals(View.VISIBLE, a.findViewById(R.id.main_content).getVisibility());
         assertEquals(frame.getWidth() + "x" + frame.getHeight(), ((View) video(a)).getWidth() + "x" + ((View) video(a)).getHeight());
+        // The surface is sized as the portrait frame, 16:9 from the screen's width.
+        assertEquals(frame.getWidth() + "x" + frame.getWidth() * 9 / 16, surface.get(surface.size() - 1));
     }
 
     @Test
@@ -265,6 +279,24 @@ public class PlayerJobTest extends JobTestBase {
         assertEquals(View.INVISIBLE, a.findViewById(R.id.frame_loading).getVisibility());
         c.pause().stop().destroy();
         assertFalse(part.exists());
+    }
+
+    @Test
+    public void aLocalFileOpenedByAViewIntentPlaysOfflineAndSurvivesPauseAndResume() throws Exception {
+        shadowOf((ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        played.clear();
+        ShadowMediaPlayer.setMediaInfoProvider(ds -> {
+            played.add(ReflectionHelpers.getField(ds, "dataSource"));
+            return new ShadowMediaPlayer.MediaInfo(60000, 0);
+        });
+        Intent view = new Intent(Intent.ACTION_VIEW, Uri.parse("/sdcard/Movies/%E8%AF%B4%E4%B9%A6.mp4"));
+        ActivityController<MediaPlayerActivity> c = Robolectric.buildActivity(MediaPlayerActivity.class, view).setup();
+        MediaPlayerActivity a = c.get();
+        waitFor("the file", () -> video(a).isPlaying());
+        assertEquals("/sdcard/Movies/说书.mp4", last());
+        c.pause().resume();
+        assertTrue(a.findViewById(R.id.bt_play).isEnabled());
+        c.pause().stop().destroy();
     }
 
     @Test
