@@ -127,9 +127,9 @@ public class M3u8Info implements Serializable {
 	 */
 	public boolean switchSplitIndexByPostion(long position){
 		boolean changed=false;
-		// Position is in milliseconds; comparison against split durations is done in whole
-		// seconds.
-		int position_seconds=(int) (position/1000);
+		// Position is in milliseconds; comparison against split durations is done in seconds,
+		// keeping the fraction.
+		float position_seconds=position/1000f;
 		float temp=0f;
 		int index=0;
 		for(int i=0,length=split_num;i<length;i++){
@@ -144,7 +144,7 @@ public class M3u8Info implements Serializable {
 				// is position minus temp, mixing milliseconds with seconds.
 				this.split_offset=(long) (position-temp);break;
 			}
-			if (temp>=position_seconds) {
+			if (temp>=position_seconds || i==length-1) {
 				index=i;
 				//temp,截至当前分片（含）的累计时长，单位秒
 				float time_bef=temp-seconds[i];
@@ -153,7 +153,7 @@ public class M3u8Info implements Serializable {
 				this.split_offset=(long) (position-1000*time_bef);break;
 			}
 		}
-		// If position is beyond every split, index stays 0.
+		// A position beyond every split falls in the last split.
 		if (index!=current_index) {
 			current_index=index;
 			changed=true;

@@ -36,6 +36,8 @@ public class LoadingVideoDetail extends AsyncTask<String, Integer, Series> {
 				handler.sendMessage(msg);
 			}catch(Exception e){
 				e.printStackTrace();
+				// A failure still posts the message, with a null obj, so the handler is not left waiting.
+				handler.sendMessage(new Message());
 			}
 			return serie;
 		}

@@ -26,6 +26,7 @@ public class MyToast {
 			}
 		} else {
 			toast.setText(msg);
+			toast.setDuration(length);
 		}
 		return toast;
 	}

@@ -89,7 +89,7 @@ public class QuyiApplication extends Application {
     /**
      * vitamio是否初始化OK
      */
-    private boolean isVitamioInit;
+    private volatile boolean isVitamioInit;
 
     public boolean isVitamioInitialized() {
         return isVitamioInit;

@@ -216,6 +216,10 @@ public class StartActivity extends BaseNormalActivity {
 	}
 	
 	private synchronized void setScheduleTime(long length) {
+		// Once the main screen is opened and this one finishes, a late ad answer opens nothing more.
+		if (isFinishing()) {
+			return;
+		}
 		if (timer != null) {
 			 try {
 				timer.cancel();

@@ -68,6 +68,18 @@ public class AdJobTest extends JobTestBase {
     }
 
     @Test
+    public void anAdAnswerAfterTheSplashTimerMovedOnOpensMainOnlyOnce() throws Exception {
+        goOffline();
+        FileDownloadUtil.cacheResult("welcome.json", "{\"errorCode\":0,\"data\":{\"type\":\"-1\",\"id\":\"\",\"name\":\"\",\"pic\":\"\"}}");
+        final StartActivity start = Robolectric.buildActivity(StartActivity.class).setup().get();
+        waitFor("main", () -> shadowOf(start).peekNextStartedActivity() != null);
+        assertEquals(MainActivity.class.getName(), shadowOf(start).getNextStartedActivity().getComponent().getClassName());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        Thread.sleep(1000);
+        assertNull(shadowOf(start).getNextStartedActivity());
+    }
+
+    @Test
     public void eachAdTypeOpensWhatItNames() throws Exception {
         goOffline();
         String[][] ads = {{"4", "1001", MediaPlayerActivity.class.getName()}, {"5", "11", PersonalActivity.class.getName()},
