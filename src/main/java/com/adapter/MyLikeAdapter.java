@@ -52,9 +52,8 @@ public class MyLikeAdapter extends EasyRecyclerAdapter<FavCollect> {
     protected void onBindDatas(final ViewHolder holder, final FavCollect data, final int position) {
 
         holder.getCheckBox(R.id.item_check).setVisibility(is_editable ? View.VISIBLE : View.GONE);
-        // Every row's checkbox shows !is_delete_finished, so after a rebind all rows look alike.
-        // Per-row choices live only in array_selected.
-        holder.getCheckBox(R.id.item_check).setChecked(!is_delete_finished);
+        // A row's checkbox shows its own choice in array_selected, which is filled in edit mode.
+        holder.getCheckBox(R.id.item_check).setChecked(is_editable && array_selected.get(position));
         holder.getTextView(R.id.video_name).setText(data.getName());
         holder.getTextView(R.id.video_duration).setText(data.getLastup());
         holder.getImageView(R.id.video_image).setLayoutParams(layoutParams_series);

@@ -83,7 +83,8 @@ public class StarChannelAdapter extends BaseAdapter {
         ItemCategoryStar item = list_user.get(position);
         holder.star_catelog.setText(item.getName());
 
-        // Every row's grid gets the same itemAdapter instance, which is then fed this row's stars.
+        // Each row's grid gets its own itemAdapter, fed this row's stars.
+        itemAdapter = new StarChannelItemAdapter(context);
         holder. item_grid.setAdapter( itemAdapter);
         itemAdapter.setData(item.getItemStar());
         return convertView;

@@ -24,12 +24,19 @@ public abstract  class EasyAdapter <T> extends ArrayAdapter<T>{
         this(context,new int[]{lyoutIds},datas);
     }
     /**
-     * This only replaces the field, while getItem still reads the list handed to the ArrayAdapter
-     * constructor.
+     * Replaces the list that getItem and getCount read.
      */
     public void setDatas(List<T> datas) {
         mDatas = datas;
         notifyDataSetChanged();
+    }
+    @Override
+    public int getCount() {
+        return mDatas.size();
+    }
+    @Override
+    public T getItem(int position) {
+        return mDatas.get(position);
     }
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {

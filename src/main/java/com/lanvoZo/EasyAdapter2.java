@@ -18,9 +18,10 @@ import java.util.List;
 public abstract class EasyAdapter2<T> extends BaseAdapter{
     private static final int TYPE_DATA = 0;
     /**
-     * Integer.MAX_VALUE keeps the footer type apart from any type getItemType returns.
+     * The last of the getViewTypeCount() types keeps the footer apart from any type getItemType
+     * returns, while the list view's recycler can still hold it.
      */
-    private static final int TYPE_FOOTER = Integer.MAX_VALUE;
+    private static final int TYPE_FOOTER = 99;
     private List<T> mDatas;
     private SparseIntArray mLoyoutIds;
     private boolean mLoading;

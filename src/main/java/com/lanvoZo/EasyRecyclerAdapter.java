@@ -52,7 +52,8 @@ public abstract class EasyRecyclerAdapter<T> extends RecyclerView.Adapter<EasyRe
     public EasyRecyclerAdapter(Activity context, SparseIntArray lyoutIds, List<T> datas) {
         this(context);
         mLyoutIds = lyoutIds;
-        setDatas(datas);
+        // Not setDatas: a subclass's override would run before the subclass is initialised.
+        mDatas = datas;
     }
 
     public EasyRecyclerAdapter(Activity context, SparseIntArray lyoutIds) {

@@ -157,6 +157,10 @@ public class HomepageFragment extends BaseFragment {
             switch (v.getId()) {
                 case R.id.txt_tip:
                     txt_tip.setVisibility(View.GONE);
+                    // As on a pull to refresh, parseResult appends, so the lists start empty.
+                    mScrollInfos = new ArrayList<>();
+                    list_homepage = new ArrayList<>();
+                    mImages = new ArrayList<>();
                     initData();
                     break;
                 case R.id.my_download:
@@ -391,6 +395,8 @@ public class HomepageFragment extends BaseFragment {
         }
 
         initDots();
+        // setAdapter moves the pager back to page 0, and a shorter list may not reach the old index.
+        current_position = 0;
         mScrollpager.setAdapter(mViewPagerAdapter);
         startScroll();
     }
@@ -433,8 +439,8 @@ public class HomepageFragment extends BaseFragment {
 
     /**
      * Makes the banner look endless. The page count is Integer.MAX_VALUE and each page maps to an
-     * image by modulo. The same ImageView serves many positions, and destroyItem does nothing, so
-     * views are moved between slots rather than recreated.
+     * image by modulo. An image still shown in a neighbouring slot (one or two entries) is copied
+     * for the new slot, and destroyItem removes a slot's view.
      */
     private class ViewPagerAdapter extends PagerAdapter {
 
@@ -455,11 +461,12 @@ public class HomepageFragment extends BaseFragment {
                 // With 3 images, page 7 shows image 7 % 3 = 1.
                 view = mImages.get(position % mImages.size());
                 ViewParent vp = view.getParent();
-                // A reused view may still sit in another slot, and adding it again without
-                // detaching it would throw.
+                // A view still in another slot stays there: this slot gets its own copy.
                 if (vp != null) {
-                    ViewGroup parent = (ViewGroup) vp;
-                    parent.removeView(view);
+                    ImageView copy = new ImageView(mActivity);
+                    copy.setScaleType(ImageView.ScaleType.FIT_XY);
+                    GlideUtil.showAsBitmapWithCenterCrop(mActivity, view.getTag(R.id.tag_first).toString(), copy);
+                    view = copy;
                 }
                 try {
                     ((ViewPager) container).addView(view, 0);
@@ -473,6 +480,7 @@ public class HomepageFragment extends BaseFragment {
 
         @Override
         public void destroyItem(View container, int position, Object object) {
+            ((ViewPager) container).removeView((View) object);
         }
 
         @Override
@@ -568,7 +576,8 @@ public class HomepageFragment extends BaseFragment {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        // Dismisses the loading dialog so it does not outlive the fragment.
+        // Dismisses the loading dialog and stops the banner's timer, so neither outlives the fragment.
         dissMissDialog();
+        stopScroll();
     }
 }

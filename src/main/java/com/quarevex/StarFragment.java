@@ -279,9 +279,8 @@ public class StarFragment extends BaseFragment{
 
     /**
      * With a connection, the network is hit only on the first load of a calendar day; later loads
-     * that day, and all offline loads, read the cached stars.json. The date is saved before the
-     * request, so a failed request still suppresses refetching until the next day and the fragment
-     * shows nothing.
+     * that day, and all offline loads, read the cached stars.json. The date is saved only once the
+     * request succeeds, so after a failure the next load asks the network again.
      */
     private void loadData() {
 
@@ -289,11 +288,7 @@ public class StarFragment extends BaseFragment{
             String last_day = preferences_new_day.getString("last_day_get_stars", "");
             String today = StringUtil.getDateFormat(new Date());
             if(!today.equals(last_day)){
-                //当天第一次加载时，记下日期并从网络取数据再存入缓存
-                SharedPreferences.Editor editor = preferences_new_day.edit();
-                editor.putString("last_day_get_stars", today);
-                editor.commit();
-
+                //当天第一次加载时，从网络取数据再存入缓存，成功后记下日期
                 initData();
             }else{
                 // An empty or absent cache leaves the lists empty and shows no message in this
@@ -330,15 +325,19 @@ public class StarFragment extends BaseFragment{
                     }
                     @Override
                     public void onError(Call call, Exception e) {
-
+                        dissMissDialog();
+                        MyToast.makeText(mActivity, "加载失败，请稍后重试", Toast.LENGTH_SHORT).show();
                     }
 
                     @Override
                     public void onResponse(Object response) {
                         final JSONObject jsonObject = (JSONObject)response;
-                        // Only errorCode "0" is cached and parsed; any other code shows the
-                        // server's errorMsg instead.
+                        // Only errorCode "0" is cached and parsed and marks today as fetched; any
+                        // other code shows the server's errorMsg instead.
                         if (jsonObject.getString("errorCode").equals("0")) {
+                            SharedPreferences.Editor editor = preferences_new_day.edit();
+                            editor.putString("last_day_get_stars", StringUtil.getDateFormat(new Date()));
+                            editor.commit();
 
                             // The cache write runs on its own thread so disk I/O stays off the
                             // main thread while parseResult proceeds.
@@ -351,6 +350,7 @@ public class StarFragment extends BaseFragment{
 
                             parseResult(jsonObject);
                         } else {
+                            dissMissDialog();
                             MyToast.makeText(mActivity, jsonObject.getString("errorMsg"), Toast.LENGTH_SHORT).show();
                         }
                     }

@@ -141,7 +141,7 @@ public class StarMasterpieceFragment extends BaseFragment implements LoadMoreAda
 
                         @Override
                         public void onError(Call call, Exception e) {
-
+                            MyToast.makeText(mActivity, "加载失败，请稍后重试", Toast.LENGTH_SHORT).show();
                         }
 
                         @Override

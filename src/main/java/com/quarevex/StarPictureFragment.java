@@ -129,7 +129,7 @@ public class StarPictureFragment extends BaseFragment implements LoadMoreAdapter
                     .execute(new Callback() {
                         @Override
                         public void onError(Call call, Exception e) {
-
+                            MyToast.makeText(mActivity, "加载失败，请稍后重试", Toast.LENGTH_SHORT).show();
                         }
 
                         @Override

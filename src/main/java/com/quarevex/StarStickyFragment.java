@@ -269,12 +269,9 @@ public class StarStickyFragment extends BaseFragment {
             //判断今天是否已从网络获取过
             String last_day = preferences_new_day.getString("last_day_get_stars", "");
             String today = StringUtil.getDateFormat(new Date());
-            // The date is saved before the request is sent, so a failed request still counts as
-            // today's fetch, and the day's later loads read stars.json from disk.
+            // The date is saved once the request succeeds, and the day's later loads read
+            // stars.json from disk; after a failure the next load asks the network again.
             if (!today.equals(last_day)) {//今天还没获取过
-                SharedPreferences.Editor editor = preferences_new_day.edit();
-                editor.putString("last_day_get_stars", today);
-                editor.commit();
                 initData();
             } else {
 
@@ -308,7 +305,8 @@ public class StarStickyFragment extends BaseFragment {
                 .execute(new Callback() {
                     @Override
                     public void onError(Call call, Exception e) {
-
+                        dissMissDialog();
+                        MyToast.makeText(mActivity, "加载失败，请稍后重试", Toast.LENGTH_SHORT).show();
                     }
 
                     @Override
@@ -321,6 +319,9 @@ public class StarStickyFragment extends BaseFragment {
                     public void onResponse(final Object response) {
                         final JSONObject jsonObject = (JSONObject) response;
                         if (jsonObject.getString("errorCode").equals("0")) {
+                            SharedPreferences.Editor editor = preferences_new_day.edit();
+                            editor.putString("last_day_get_stars", StringUtil.getDateFormat(new Date()));
+                            editor.commit();
                             new Thread(new Runnable() {
                                 @Override
                                 public void run() {
@@ -330,6 +331,7 @@ public class StarStickyFragment extends BaseFragment {
                             }).start();
                             parseResult(jsonObject);
                         } else {
+                            dissMissDialog();
                             MyToast.makeText(mActivity, jsonObject.getString("errorMsg"), Toast.LENGTH_SHORT).show();
                         }
                     }
@@ -342,8 +344,8 @@ public class StarStickyFragment extends BaseFragment {
     }
 
     private void parseResult(JSONObject jsonObject) {
-        // The dialog stays up until the handler dismisses it after sorting; when errorCode is not
-        // "0" nothing dismisses it here.
+        // The dialog stays up until the handler dismisses it after sorting; parseResult is only
+        // given responses whose errorCode is "0".
         showDialog(mActivity);
         JSONObject jsonData = jsonObject.getJSONObject("data");
         if (jsonObject.getString("errorCode").equals("0")) {
@@ -458,10 +460,10 @@ public class StarStickyFragment extends BaseFragment {
         List<SimpleName> list_fav_star = QuyiApplication.favStarDao
                 .queryBuilder().list();
 
-        // When there are no favourites only the title is hidden; the grid keeps whatever adapter
-        // and data it had before.
+        // When there are no favourites the title is hidden and the grid emptied.
         if (list_fav_star == null || list_fav_star.size() == 0) {
             title_my_like.setVisibility(View.GONE);
+            like_adapter.setData(list_fav_star);
         } else {
             title_my_like.setVisibility(View.VISIBLE);
             gridView_like.setAdapter(like_adapter);

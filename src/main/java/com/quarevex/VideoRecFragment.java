@@ -138,7 +138,7 @@ public class VideoRecFragment extends BaseNormalFragment implements LoadMoreAdap
                 }
                 @Override
                 public void onError(Call call, Exception e) {
-
+                    MyToast.makeText(mActivity, "加载失败，请稍后重试", 0).show();
                 }
                 @Override
                 public void onResponse(Object response) {

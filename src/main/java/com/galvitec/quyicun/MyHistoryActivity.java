@@ -145,12 +145,12 @@ public class MyHistoryActivity extends BaseActivity {
 	}
 
 	private void addListItemData(int index, ArrayList<PlayHistory> list_history) {
-		// Early returns leave adapters[index] holding whatever adapter it had before, possibly one
-		// from an earlier load.
 		if (index < 0 || index > 2) {
 			return;
 		}
+		// An empty section shows nothing, so no adapter from an earlier load stays in its slot.
 		if (list_history == null || list_history.size() == 0) {
+			adapters[index] = null;
 			return;
 		}
 		// 排序

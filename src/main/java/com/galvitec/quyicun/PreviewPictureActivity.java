@@ -93,8 +93,8 @@ public class PreviewPictureActivity extends BaseNormalActivity {
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         mActivity = this;
         setContentView(R.layout.activity_preview_pictrue);
-        // onSaveInstanceState stores only IMAGES, so after a restore the position falls back to 0
-        // and ARROW_SAVA falls back to true.
+        // onSaveInstanceState stores IMAGES, the start POSITION and ARROW_SAVA; the pager restores
+        // the picture being viewed itself.
         if (savedInstanceState == null) {
             mImageInfos = (ArrayList<StarPicture>) getIntent().getSerializableExtra(IMAGES);
             mPosition = getIntent().getIntExtra(POSITION, 0);
@@ -139,9 +139,10 @@ public class PreviewPictureActivity extends BaseNormalActivity {
      */
     @SuppressWarnings("deprecation")
     private void startImageAnimIn(String url, int w, int h, int x, int y) {
-        // The pager stays hidden while mSmoothView zooms from the thumbnail bounds. It is swapped
-        // back when the transform reports mode 1.
+        // The pager and the download button stay hidden while mSmoothView zooms from the thumbnail
+        // bounds. They are swapped back when the transform reports mode 1.
         mViewPager.setVisibility(View.INVISIBLE);
+        mDownloadView.setVisibility(View.GONE);
         mSmoothView.setOriginalInfo(w, h, x, y);
         mSmoothView.transformIn();
         Glide.with(mActivity).load(url).asBitmap().diskCacheStrategy(DiskCacheStrategy.SOURCE).into(mSmoothView);
@@ -154,7 +155,7 @@ public class PreviewPictureActivity extends BaseNormalActivity {
                     // 进入放大动画结束
                     mViewPager.setVisibility(View.VISIBLE);
                     mSmoothView.setVisibility(View.GONE);
-                    mDownloadView.setVisibility(View.VISIBLE);
+                    mDownloadView.setVisibility(mArrowSava ? View.VISIBLE : View.GONE);
                     mIsFirst = false;
                 } else if (mode == 2) {
                     // 退出
@@ -211,8 +212,8 @@ public class PreviewPictureActivity extends BaseNormalActivity {
         mViewPager = (HackyViewPager) findViewById(R.id.viewpager);
         mSmoothView = (SmoothImageView) findViewById(R.id.smooth_image);
         mDownloadView = findViewById(R.id.lay_download);
-        // When ARROW_SAVA is true, the download button is hidden at start.
-        if (mArrowSava){
+        // When ARROW_SAVA is false, saving is not offered and the download button stays hidden.
+        if (!mArrowSava){
             mDownloadView.setVisibility(View.GONE);
         }
 
@@ -337,8 +338,10 @@ public class PreviewPictureActivity extends BaseNormalActivity {
 
     @Override
     protected void onSaveInstanceState(Bundle outState) {
-        // Only the list is saved. The position and flag are not saved, see onCreate.
+        // The list, the start position (the exit animation's offsets count from it) and the flag.
         outState.putSerializable(IMAGES, mImageInfos);
+        outState.putInt(POSITION, mPosition);
+        outState.putBoolean(ARROW_SAVA, mArrowSava);
         super.onSaveInstanceState(outState);
     }
 

@@ -155,6 +155,7 @@ public class SearchActivity extends BaseActivity implements LoadMoreAdapter.OnLo
 	public void loadData() {
 		if (!NetworkUtil.dataConnected(mActivity)) {
 			MyToast.makeText(mActivity, R.string.no_network, 0).show();
+			mAdapter.setLoading(false);
 		} else {
 			// The progress dialog is shown only for the first page. Load-more requests rely on the
 			// adapter's own loading state.
@@ -170,7 +171,9 @@ public class SearchActivity extends BaseActivity implements LoadMoreAdapter.OnLo
 					return jsonObject;
 				}
 
-				@Override public void onError(Call call, Exception e) {}
+				@Override public void onError(Call call, Exception e) {
+					MyToast.makeText(mActivity, "加载失败，请稍后重试", 0).show();
+				}
 
 				@Override public void onResponse(Object response) {
 					JSONObject jsonObject = (JSONObject) response;
@@ -316,10 +319,11 @@ public class SearchActivity extends BaseActivity implements LoadMoreAdapter.OnLo
 		mLastId = data.getString("last_id");
 		JSONArray jsonArray = data.getJSONArray("list");
 		if (jsonArray != null) {
-			// An empty page shows the empty view even during load-more. The adapter gets list_result
-			// either way, so a new search with no hits leaves no earlier results behind.
+			// An empty page shows the empty view unless an earlier page of this search has results.
+			// The adapter gets list_result either way, so a new search with no hits leaves no
+			// earlier results behind.
 			if (jsonArray.size() == 0) {
-				findViewById(R.id.empty_view).setVisibility(View.VISIBLE);
+				findViewById(R.id.empty_view).setVisibility(list_result.isEmpty() ? View.VISIBLE : View.GONE);
 				mAdapter.setDatas(list_result, mHaveNext, search_content);
 			} else {
 				findViewById(R.id.empty_view).setVisibility(View.GONE);

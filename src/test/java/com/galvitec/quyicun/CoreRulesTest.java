@@ -1,6 +1,10 @@
 package com.galvitec.quyicun;
 
+import android.app.Activity;
 import android.os.Looper;
+import android.util.SparseIntArray;
+import android.view.View;
+import android.widget.ListView;
 
 import com.dao.DownloadVideo;
 import com.dao.DownloadVideoDao;
@@ -8,13 +12,19 @@ import com.dao.SearchDao;
 import com.dao.SimpleName;
 import com.http.okhttp.OkHttpUtils;
 import com.http.okhttp.callback.Callback;
+import com.lanvoZo.EasyAdapter;
+import com.lanvoZo.EasyAdapter2;
+import com.lanvoZo.LoadMoreAdapter;
+import com.lanvoZo.ViewHolder;
 import com.util.FileDownloadUtil;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 
 import java.io.File;
 import java.io.FileWriter;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
 
@@ -102,5 +112,42 @@ public class CoreRulesTest extends JobTestBase {
         log.write("1,45,1.mp4\n#finished#");
         log.close();
         assertTrue(FileDownloadUtil.isDownloadCompleted("7"));
+    }
+
+    private static void layout(View list) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 480, 800);
+    }
+
+    @Test
+    public void listAdaptersShowNewDataRecycleTheirFooterAndTakeALayoutMap() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        ListView list = new ListView(activity);
+        EasyAdapter<String> easy = new EasyAdapter<String>(activity, android.R.layout.simple_list_item_1, Arrays.asList("a")) {
+            protected void setDatas(ViewHolder holder, String item, int position, int itemViewType) {
+            }
+        };
+        list.setAdapter(easy);
+        easy.setDatas(Arrays.asList("b", "c"));
+        layout(list);
+        assertEquals(2, list.getChildCount());
+
+        EasyAdapter2<String> withFooter = new EasyAdapter2<String>(activity, android.R.layout.simple_list_item_1, Arrays.asList("a")) {
+            protected void bindDatas(ViewHolder holder, String item, int position) {
+            }
+        };
+        list.setAdapter(withFooter);
+        layout(list);
+        withFooter.setDatas(Arrays.asList("a", "b"));
+        layout(list);
+        assertEquals(3, list.getChildCount());
+
+        SparseIntArray layouts = new SparseIntArray();
+        layouts.put(0, android.R.layout.simple_list_item_1);
+        LoadMoreAdapter<String> more = new LoadMoreAdapter<String>(activity, layouts, Arrays.asList("a", "b")) {
+            protected void onBindDatas(ViewHolder holder, String item, int position) {
+            }
+        };
+        assertEquals(2 + 1, more.getItemCount());
     }
 }

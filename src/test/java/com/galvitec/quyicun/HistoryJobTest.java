@@ -123,4 +123,20 @@ public class HistoryJobTest extends JobTestBase {
         assertEquals(View.GONE, a.findViewById(R.id.txt_tip).getVisibility());
         assertEquals("视频5", names(a, 0));
     }
+
+    @Test
+    public void aSectionEmptiedElsewhereLeavesNoAdapterOutOfStep() throws Exception {
+        long now = System.currentTimeMillis();
+        save(1, now);
+        save(4, now - 3 * DAY);
+        ActivityController<MyHistoryActivity> c = Robolectric.buildActivity(MyHistoryActivity.class).setup();
+        MyHistoryActivity a = c.get();
+        click(a, R.id.bt_edit);
+        c.pause();
+        QuyiApplication.playHistoryDao.deleteByKey(4L);
+        c.resume();
+        click(a, R.id.bt_edit);
+        assertEquals("取消", ((TextView) a.findViewById(R.id.bt_edit)).getText().toString());
+        assertEquals(View.VISIBLE, a.findViewById(R.id.show_bottom).getVisibility());
+    }
 }

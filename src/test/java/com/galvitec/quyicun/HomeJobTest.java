@@ -12,16 +12,23 @@ import android.widget.GridView;
 import android.widget.TextView;
 
 import com.entity.PathConsts;
+import com.http.okhttp.OkHttpUtils;
+import com.quarevex.HomepageFragment;
 import com.util.FileDownloadUtil;
 import com.views.MyViewPager;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
+import java.time.Duration;
+import java.util.Timer;
+import java.util.TimerTask;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertThrows;
 import static org.robolectric.Shadows.shadowOf;
 
 public class HomeJobTest extends JobTestBase {
@@ -125,5 +132,60 @@ public class HomeJobTest extends JobTestBase {
         waitFor("the refresh", () -> !refresh.isRefreshing());
         assertEquals(5, list.getAdapter().getItemCount());
         assertEquals(4, ((ViewGroup) main.findViewById(R.id.layout_dots)).getChildCount());
+    }
+
+    private static void pullToRefresh(MainActivity main) throws Exception {
+        SwipeRefreshLayout refresh = main.findViewById(R.id.refreshView);
+        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        listener.setAccessible(true);
+        refresh.setRefreshing(true);
+        ((SwipeRefreshLayout.OnRefreshListener) listener.get(refresh)).onRefresh();
+        waitFor("the refresh", () -> !refresh.isRefreshing());
+    }
+
+    @Test
+    public void theTipTappedAfterARefreshReloadsOnceAndClosingStopsTheBanner() throws Exception {
+        PathConsts.setHost("http://127.0.0.1:1/");
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity main = controller.get();
+        final View tip = main.findViewById(R.id.txt_tip);
+        waitFor("the retry tip", () -> tip.getVisibility() == View.VISIBLE);
+        PathConsts.setHost(server.url());
+        pullToRefresh(main);
+        tip.performClick();
+        waitFor("the reload", () -> OkHttpUtils.getInstance().getOkHttpClient().dispatcher().runningCallsCount() == 0);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(5, ((RecyclerView) main.findViewById(R.id.recyclerView)).getAdapter().getItemCount());
+        assertEquals(4, ((ViewGroup) main.findViewById(R.id.layout_dots)).getChildCount());
+
+        Field field = HomepageFragment.class.getDeclaredField("timer");
+        field.setAccessible(true);
+        Timer timer = (Timer) field.get(main.getSupportFragmentManager().getFragments().get(0));
+        controller.pause().stop().destroy();
+        assertThrows(IllegalStateException.class, () -> timer.schedule(new TimerTask() {
+            public void run() {
+            }
+        }, 1000));
+    }
+
+    @Test
+    public void aRefreshWithFewerBannersKeepsTapsInRangeAndEachPageItsPicture() throws Exception {
+        MainActivity main = homeWithRows();
+        waitFor("homepage.json", () -> String.valueOf(FileDownloadUtil.getDataFromDisk("homepage.json")).endsWith("}"));
+        MyViewPager pager = (MyViewPager) ((ViewGroup) main.findViewById(R.id.view_pager_content)).getChildAt(0);
+        pager.setCurrentItem(3, false);
+        FileDownloadUtil.cacheResult("homepage.json", "{\"errorCode\":\"0\",\"data\":{\"scroll\":["
+                + "{\"id\":\"1\",\"mid\":\"小品\",\"type\":4,\"pic\":\"" + server.url() + "img/a.png\",\"title\":\"a\"},"
+                + "{\"id\":\"2\",\"mid\":\"相声\",\"type\":4,\"pic\":\"" + server.url() + "img/b.png\",\"title\":\"b\"}]}}");
+        AdJobTest.goOffline();
+        pullToRefresh(main);
+        long t = SystemClock.uptimeMillis();
+        pager.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 20, 20, 0));
+        pager.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 20, 20, 0));
+        assertEquals(ChannelListActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+
+        pager.setCurrentItem(1, false);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        assertEquals(3, pager.getChildCount());
     }
 }

@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.CheckBox;
 import android.widget.TextView;
 
 import com.dao.FavCollect;
@@ -16,6 +17,8 @@ import org.robolectric.shadows.ShadowToast;
 import java.time.Duration;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -93,5 +96,16 @@ public class MyLikeJobTest extends JobTestBase {
         click(edit);
         deleteNothing(a);
         assertEquals(2, QuyiApplication.favCollectDao.count());
+    }
+
+    @Test
+    public void reboundRowsShowTheirOwnSelection() {
+        MyLikeActivity a = open(1001, 1002);
+        click(a.findViewById(R.id.fav_delete));
+        click(row(a, 0));
+        ((RecyclerView) a.findViewById(R.id.recyclerView)).getAdapter().notifyDataSetChanged();
+        idle();
+        assertTrue(((CheckBox) row(a, 0).findViewById(R.id.item_check)).isChecked());
+        assertFalse(((CheckBox) row(a, 1).findViewById(R.id.item_check)).isChecked());
     }
 }

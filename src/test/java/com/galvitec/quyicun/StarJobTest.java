@@ -1,5 +1,6 @@
 package com.galvitec.quyicun;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -8,9 +9,17 @@ import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.GridView;
+import android.widget.ListView;
 import android.widget.TextView;
 
+import com.adapter.StarChannelAdapter;
 import com.dao.RecentStar;
+import com.dao.SimpleName;
+import com.entity.ItemCategoryStar;
+import com.entity.ItemStar;
+import com.entity.PathConsts;
+import com.quarevex.StarStickyFragment;
+import com.views.LoadingDialog;
 import com.util.FileDownloadUtil;
 import com.util.StringUtil;
 
@@ -18,10 +27,14 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
+import java.util.Arrays;
 import java.util.Date;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -139,5 +152,78 @@ public class StarJobTest extends JobTestBase {
         assertEquals(0, QuyiApplication.favStarDao.count());
         assertEquals(View.GONE, main.findViewById(R.id.title_my_like).getVisibility());
         assertEquals(0, likes.getAdapter().getCount());
+    }
+
+    private static String fetchedDay() {
+        return RuntimeEnvironment.getApplication().getSharedPreferences("newday_star_new_day", 0).getString("last_day_get_stars", "");
+    }
+
+    /** Waits for the toast, then checks that no loading dialog is left and the day is not marked as fetched. */
+    private static void failedWith(String toast) throws Exception {
+        waitFor(toast, () -> toast.equals(ShadowToast.getTextOfLatestToast()));
+        for (Dialog d : ShadowDialog.getShownDialogs()) {
+            assertFalse(d instanceof LoadingDialog && d.isShowing());
+        }
+        assertEquals("", fetchedDay());
+    }
+
+    @Test
+    public void aFailedFirstLoadOfTheDayClosesTheDialogAndIsAskedAgain() throws Exception {
+        PathConsts.setHost("http://127.0.0.1:1/");
+        openStarTab();
+        failedWith("加载失败，请稍后重试");
+        PathConsts.setHost(server.url() + "api/gone/");
+        openStarTab();
+        failedWith("未知接口: gone/api/star_categories");
+        PathConsts.setHost(server.url());
+        final RecyclerView byName = (RecyclerView) openStarTab().get().findViewById(R.id.fav_list);
+        waitFor("the star list", () -> byName.getAdapter().getItemCount() == 8);
+        assertEquals(StringUtil.getDateFormat(new Date()), fetchedDay());
+    }
+
+    private static View sticky(ActivityController<MainActivity> controller) {
+        StarStickyFragment fragment = new StarStickyFragment();
+        controller.get().getSupportFragmentManager().beginTransaction().add(R.id.fragments_content, fragment).commitNow();
+        return fragment.getView();
+    }
+
+    @Test
+    public void stickyStarListRetriesAfterAFailureAndMineEmptiesWithTheFavourites() throws Exception {
+        QuyiApplication.favStarDao.insertOrReplace(new SimpleName(12L, "高德顺"));
+        PathConsts.setHost(server.url() + "api/gone/");
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        sticky(controller);
+        failedWith("未知接口: gone/api/star_categories");
+        PathConsts.setHost("http://127.0.0.1:1/");
+        sticky(controller);
+        failedWith("加载失败，请稍后重试");
+        PathConsts.setHost(server.url());
+        View view = sticky(controller);
+        final RecyclerView byName = (RecyclerView) view.findViewById(R.id.fav_list);
+        waitFor("the star list", () -> byName.getAdapter().getItemCount() == 8);
+
+        GridView likes = (GridView) view.findViewById(R.id.layout_like_grid);
+        assertEquals(1, likes.getAdapter().getCount());
+        QuyiApplication.favStarDao.deleteAll();
+        controller.pause().resume();
+        assertEquals(0, likes.getAdapter().getCount());
+    }
+
+    @Test
+    public void eachCategoryRowShowsItsOwnStars() {
+        StarChannelAdapter adapter = new StarChannelAdapter(RuntimeEnvironment.getApplication());
+        ItemCategoryStar[] rows = new ItemCategoryStar[2];
+        for (int i = 0; i < 2; i++) {
+            ItemStar star = new ItemStar();
+            star.setName("star" + i);
+            rows[i] = new ItemCategoryStar();
+            rows[i].setName("category" + i);
+            rows[i].setItemStar(Arrays.asList(star));
+        }
+        adapter.setData(Arrays.asList(rows));
+        ListView list = new ListView(RuntimeEnvironment.getApplication());
+        View first = adapter.getView(0, null, list);
+        adapter.getView(1, null, list);
+        assertEquals("star0", ((ItemStar) ((GridView) first.findViewById(R.id.item_grid)).getAdapter().getItem(0)).getName());
     }
 }

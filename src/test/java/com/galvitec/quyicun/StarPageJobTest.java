@@ -156,4 +156,26 @@ public class StarPageJobTest extends JobTestBase {
         waitFor("no card", () -> "未检测到sd卡！".equals(ShadowToast.getTextOfLatestToast()));
         assertNotNull(dir.listFiles());
     }
+
+    @Test
+    public void theSaveFlagAloneDecidesTheDownloadButton() throws Exception {
+        StarPicture picture = new StarPicture();
+        picture.setPic_url(server.url() + "img/picture/11_1.png?w=300&h=400");
+        picture.setPic_width(300);
+        picture.setPic_height(400);
+        ArrayList<StarPicture> images = new ArrayList<>();
+        images.add(picture);
+        PreviewPictureActivity plain = Robolectric.buildActivity(PreviewPictureActivity.class, new Intent().putExtra("images", images)).setup().get();
+        assertEquals(View.VISIBLE, plain.findViewById(R.id.lay_download).getVisibility());
+
+        Bundle anim = new Bundle();
+        anim.putInt("INTENT_IMAGE_W_TAG", 150);
+        anim.putInt("INTENT_IMAGE_H_TAG", 200);
+        Intent intent = new Intent().putExtra("images", images).putExtra("anim_data", anim).putExtra("arrow_sava", false);
+        PreviewPictureActivity preview = Robolectric.buildActivity(PreviewPictureActivity.class, intent).setup().get();
+        assertEquals(View.GONE, preview.findViewById(R.id.lay_download).getVisibility());
+        idle(1);
+        assertEquals(View.VISIBLE, preview.findViewById(R.id.viewpager).getVisibility());
+        assertEquals(View.GONE, preview.findViewById(R.id.lay_download).getVisibility());
+    }
 }
