@@ -439,7 +439,7 @@ public class HomepageFragment extends BaseFragment {
 
     /**
      * Makes the banner look endless. The page count is Integer.MAX_VALUE and each page maps to an
-     * image by modulo. An image still shown in a neighbouring slot (one or two entries) is copied
+     * image by modulo. An image still shown in another slot (as with one or two entries) is copied
      * for the new slot, and destroyItem removes a slot's view.
      */
     private class ViewPagerAdapter extends PagerAdapter {
