@@ -50,7 +50,7 @@ public class DownloadedListAdapter extends BaseAdapter {
     }
 
     /**
-     * Resets edit mode and selection; seriesId must parse as a long or the history query throws.
+     * Resets edit mode and selection, and loads the watch history of the series' episodes.
      */
     public void setDownloadedData(String seriesId,String type) {
         this.editable=false;
@@ -61,7 +61,7 @@ public class DownloadedListAdapter extends BaseAdapter {
         {
             array_selected.add(Boolean.valueOf(false));
         }
-        this.list_history= QuyiApplication.seriesItemHistoryDao.queryBuilder().where(SeriesItemHistoryDao.Properties.Id.eq(Long.parseLong(seriesId))).list();
+        this.list_history= QuyiApplication.seriesItemHistoryDao.queryBuilder().where(SeriesItemHistoryDao.Properties.SeriesId.eq(seriesId)).list();
         notifyDataSetChanged();
     }
 
@@ -177,6 +177,7 @@ public class DownloadedListAdapter extends BaseAdapter {
             // the id is numeric, compare its text form with vid
             if (vid.equals(String.valueOf(video.getId()))) {
                 list_video.remove(i);
+                array_selected.remove(i);
                 isDeleted = true;
                 notifyDataSetChanged();
                 break;

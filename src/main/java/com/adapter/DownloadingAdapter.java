@@ -217,10 +217,10 @@ public long deleteSelected() {
 		}
 	}
 
-	// Walks backwards so removing an index does not shift the flags still to be checked. Flags are
-	// only removed while the index is below the shrunken list size.
+	// Walks backwards so removing an index does not shift the flags still to be checked. Every
+	// selected flag goes, so one flag per remaining row is left.
 	for (int i = array_selected.size() - 1; i >= 0; i--) {
-		if (array_selected.get(i) && i < list_downloading.size()) {
+		if (array_selected.get(i)) {
 			array_selected.remove(i);
 		}
 	}

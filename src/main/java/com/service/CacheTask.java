@@ -29,7 +29,7 @@ public class CacheTask implements Runnable {
      * Checked before each step and on every read. Once it is set, the rename and the broadcasts
      * are skipped.
      */
-    public boolean isCancel = false;
+    public volatile boolean isCancel = false;
     private static final long UPDATE_INTERVAL = 1000;
 
     private String fileSaveDir;
@@ -126,8 +126,8 @@ public class CacheTask implements Runnable {
 
 
     /**
-     * Writes the response body to saveFile, appending when skipByteCount > 0. Throws if no usable
-     * stream or length is obtained.
+     * Writes the response body to saveFile, appending when skipByteCount > 0 and the server answers
+     * the range with 206. Throws if no usable stream or length is obtained.
      */
     public void downloadFile(String urlString, File saveFile, long skipByteCount) throws Exception {
         if (isCancel) {
@@ -140,7 +140,7 @@ public class CacheTask implements Runnable {
 
         URL url = new URL(urlString);
         HttpURLConnection httpConnection = (HttpURLConnection) url.openConnection();
-        (httpConnection).setRequestProperty("CurrentUser-Agent", "android");
+        (httpConnection).setRequestProperty("User-Agent", "android");
 
         //如果文件大小不为0，进行断点续传
         if (skipByteCount > 0) {
@@ -173,6 +173,10 @@ public class CacheTask implements Runnable {
             skipByteCount = 0;
             bis = new BufferedInputStream(httpConnection.getInputStream());
             Log.i("test", "断点续传失败，重新从头下载");
+        }
+        // A server that ignores the range answers 200 with the whole body, which then overwrites the file.
+        if (skipByteCount > 0 && httpConnection.getResponseCode() != HttpURLConnection.HTTP_PARTIAL) {
+            skipByteCount = 0;
         }
 
         // Taken as the length of this response only, so the expected total adds the bytes already

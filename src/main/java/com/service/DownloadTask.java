@@ -335,8 +335,9 @@ public class DownloadTask extends Task {
 	}
     
     /**
-     * Streams one segment into saveFile, appending when skipByteCount > 0. It returns early
-     * without writing if cancelled, and throws when the server gives no content length.
+     * Streams one segment into saveFile, appending when skipByteCount > 0 and the server answers the
+     * range with 206. It returns early without writing if cancelled, and throws when the server
+     * gives no content length.
      */
     public void downloadFile(String str_url,File saveFile,long skipByteCount) throws Exception{
     	if(isCancel) 
@@ -351,7 +352,7 @@ public class DownloadTask extends Task {
 	    
 	    HttpURLConnection httpConnection = (HttpURLConnection)url.openConnection();
 	    httpConnection.setRequestProperty("Accept-Encoding", "identity");
-	    httpConnection.setRequestProperty("CurrentUser-Agent", "android");
+	    httpConnection.setRequestProperty("User-Agent", "android");
 	    //断点续传
 	    if(skipByteCount>0){
 	    	// With a range request the reported content length is only the remaining bytes. That
@@ -378,6 +379,10 @@ public class DownloadTask extends Task {
     		skipByteCount = 0;
     		bis = new BufferedInputStream(httpConnection.getInputStream());
     		MyLog.i("test_"+video.getId(), "断点续传失败，重新从头下载");
+	    }
+	    // A server that ignores the range answers 200 with the whole body, which then overwrites the file.
+	    if(skipByteCount>0 && httpConnection.getResponseCode()!=HttpURLConnection.HTTP_PARTIAL){
+	    	skipByteCount = 0;
 	    }
 	    
 	    int contentLength =  httpConnection.getContentLength();

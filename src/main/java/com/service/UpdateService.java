@@ -111,7 +111,8 @@ public class UpdateService extends IntentService {
 				while (true) {
 					int len = input.read(data);
 					if (len == -1) {
-						if (isFlag == total) {
+						// A length of -1 means the server sent none, so the whole body counts as received.
+						if (isFlag == total || total == -1) {
 							intent.putExtra("isFinished", true);
 							sendBroadcast(intent);
 							mHandler.sendEmptyMessage(ALREADY_DOWNLOADED);
@@ -119,6 +120,8 @@ public class UpdateService extends IntentService {
 						} else {
 							file.delete();
 
+							intent.putExtra("isError", true);
+							sendBroadcast(intent);
 							mHandler.sendEmptyMessage(IS_ERROR);
 							downloadError();
 						}
@@ -152,9 +155,10 @@ public class UpdateService extends IntentService {
 		} catch (Exception e) {
 			if (file != null) {
 				file.delete();
-				mHandler.sendEmptyMessage(IS_ERROR);
-				downloadError();
 			}
+			mHandler.sendEmptyMessage(IS_ERROR);
+			downloadError();
+			sendBroadcast(new Intent(getPackageName()+".update").putExtra("isError", true));
 			e.printStackTrace();
 		} finally {
 			if (input != null) {

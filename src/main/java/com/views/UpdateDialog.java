@@ -107,12 +107,14 @@ public class UpdateDialog extends Dialog {
 		mUpdate.setOnClickListener(mOnClickListener);
 		mCancel.setOnClickListener(mOnClickListener);
 		mBackground.setOnClickListener(mOnClickListener);
-		// Every dismissal, whatever button caused it, saves the ignore choice: when checked it
-		// stores the version number to skip, otherwise it clears that number.
+		// Every dismissal of the prompt style, whatever button caused it, saves the ignore choice:
+		// when checked it stores the version number to skip, otherwise it clears that number.
 		setOnDismissListener(new DialogInterface.OnDismissListener() {
 			@Override
 			public void onDismiss(DialogInterface dialog) {
-				if (mCheckBox.isChecked()) {
+				if (mSytle != IS_FORCE_STYLE) {
+					// The other styles hide the checkbox, so the saved choice stays as it is.
+				} else if (mCheckBox.isChecked()) {
 					SharedPreferencesUtil.saveInt(getContext(),
 							"ignore_version_code",
 							mVersionInfo.getVersion_num());
@@ -168,8 +170,8 @@ public class UpdateDialog extends Dialog {
 					String action = getContext().getPackageName() + ".update";
 					IntentFilter intentFilter = new IntentFilter(action);
 					mUpdateReceiver = new UpdateReceiver();
-					// The receiver is unregistered in onDetachedFromWindow; registering again
-					// replaces the field, so only the last receiver is removed.
+					// The receiver is unregistered in onDetachedFromWindow, which clears the field
+					// so a later detach does not unregister it twice.
 					getContext().registerReceiver(mUpdateReceiver,
 							intentFilter);
 				} else {
@@ -325,6 +327,7 @@ public class UpdateDialog extends Dialog {
 	public void onDetachedFromWindow() {
 		if (mUpdateReceiver != null) {
 			getContext().unregisterReceiver(mUpdateReceiver);
+			mUpdateReceiver = null;
 		}
 		super.onDetachedFromWindow();
 	}

@@ -489,9 +489,9 @@ public class DownloadActivity extends BaseActivity{
 
 	private void storageTip_beforeDeleted(long size_delete){
 
-		long available_after = available + size_delete;
+		available += size_delete;
 
-		String tip = "共"+StorageUtil.getSizeString(total)+"，剩余空间"+StorageUtil.getSizeString(available_after);
+		String tip = "共"+StorageUtil.getSizeString(total)+"，剩余空间"+StorageUtil.getSizeString(available);
 		storage_txt.setText(tip);
 
 		Log.w("test", "删除："+size_delete +", 之后" +tip);

@@ -63,6 +63,7 @@ public class DownloadedListActivity extends BaseActivity{
 			seriesId =  savedInstanceState.getString("seriesId");
 			seriesName =  savedInstanceState.getString("seriesName");
 			type = savedInstanceState.getString("type");
+			size_delete = savedInstanceState.getLong("size_delete");
 		}  
 
 		txt_title.setText(seriesName);
@@ -120,6 +121,7 @@ public class DownloadedListActivity extends BaseActivity{
 		outState.putString("seriesId", seriesId);
 		outState.putString("seriesName", seriesName);
 		outState.putString("type", type);
+		outState.putLong("size_delete", size_delete);
 		super.onSaveInstanceState(outState);
 	}
 
@@ -242,7 +244,7 @@ public class DownloadedListActivity extends BaseActivity{
 					@Override
 					public void run() {
 
-						size_delete = downloadedAdapter.deleteSelected();
+						size_delete += downloadedAdapter.deleteSelected();
 
 					}
 				});
@@ -255,7 +257,6 @@ public class DownloadedListActivity extends BaseActivity{
 
 	@Override
 	public void onPause() {
-		// Overwrites any earlier value, so only the last deletion's size is reported back.
 		super.onPause(); 
 	}
 

@@ -1617,7 +1617,7 @@ public class MediaPlayerActivity extends BaseNormalActivity {
 
     private void saveItemHistory(int position) {
         if (seriesId != null && id != null) {
-            SerieItemHistory itemHistory = new SerieItemHistory(Long.parseLong(id), id, position);
+            SerieItemHistory itemHistory = new SerieItemHistory(Long.parseLong(id), seriesId, position);
             QuyiApplication.seriesItemHistoryDao.insertOrReplace(itemHistory);
         }
     }

@@ -11,6 +11,8 @@ import android.support.v4.view.ViewPager;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.adapter.DownloadedListAdapter;
+import com.adapter.DownloadingAdapter;
 import com.entity.PathConsts;
 import com.service.DownloadService;
 import com.util.FileDownloadUtil;
@@ -33,6 +35,7 @@ import java.io.InputStreamReader;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -229,6 +232,7 @@ public class DownloadJobTest extends JobTestBase {
         a.findViewById(R.id.bt_delete).performClick();
         confirm();
         assertEquals(2, list.getAdapter().getCount());
+        assertEquals(0, ((DownloadingAdapter) list.getAdapter()).getSelectedCount());
         // The running download gets its part only now: deleted, it must write nothing back.
         answer(part, 200, "");
         gate.close();
@@ -252,7 +256,13 @@ public class DownloadJobTest extends JobTestBase {
 
     @Test
     public void downloadedSeriesOpensItsListAndPlaysOffline() throws Exception {
+        // An earlier run fetched the whole first part but was stopped before its rename; asked for the
+        // bytes past its end, the backend sends the whole part again (200), which must not be appended.
+        byte[] whole = new OkHttpClient().newCall(new Request.Builder().url(server.url() + "media/1001/2/0.mp4").build()).execute().body().bytes();
+        dir("1001").mkdirs();
+        Files.write(new File(dir("1001"), "cache_0.mp4").toPath(), whole);
         downloaded("1001");
+        assertEquals(whole.length, new File(dir("1001"), "0.mp4").length());
         DownloadActivity a = Robolectric.buildActivity(DownloadActivity.class).setup().get();
         idle();
         assertEquals(1, ((ViewPager) a.findViewById(R.id.viewpager)).getCurrentItem());
@@ -281,6 +291,47 @@ public class DownloadJobTest extends JobTestBase {
         player.pause();
         lc.resume();
         assertTrue(text(list, 0, R.id.item_history).startsWith("上次观看到："));
+    }
+
+    @Test
+    public void anEpisodeShowsItsOwnProgressAndTheListReportsAllItsDeletions() throws Exception {
+        downloaded("1001");
+        startService(new Intent(RuntimeEnvironment.getApplication(), DownloadService.class).putExtra("id", "1002").putExtra("vid", "1002")
+                .putExtra("seriesId", "1001").putExtra("taskType", 2).putExtra("vname", "视频1002").putExtra("video_clear", 2));
+        waitFor("the episode", () -> status("1002") == 2);
+        long sizes = FileDownloadUtil.getDirSize(dir("1001")) + FileDownloadUtil.getDirSize(dir("1002"));
+        ActivityController<DownloadedListActivity> lc = Robolectric.buildActivity(DownloadedListActivity.class,
+                new Intent().putExtra("seriesId", "1001").putExtra("seriesName", "视频1001")).setup();
+        DownloadedListActivity l = lc.get();
+        ListView list = l.findViewById(R.id.list_downloaded);
+        tap(list, R.id.video_name, "视频1002");
+        final List<String> played = new ArrayList<>();
+        ShadowMediaPlayer.setMediaInfoProvider(ds -> {
+            played.add((String) ReflectionHelpers.getField(ds, "dataSource"));
+            return new ShadowMediaPlayer.MediaInfo(60000, 0);
+        });
+        lc.pause();
+        ActivityController<MediaPlayerActivity> player = Robolectric.buildActivity(MediaPlayerActivity.class, shadowOf(l).getNextStartedActivity()).setup();
+        waitFor("offline playback", () -> played.contains(new File(dir("1002"), "0.mp4").getAbsolutePath()));
+        player.pause();
+        lc.resume();
+        assertTrue(text(list, 1, R.id.item_history).startsWith("上次观看到："));
+
+        // A row dropped from the shown list leaves the other row's selection on that row.
+        l.findViewById(R.id.bt_edit).performClick();
+        tap(list, R.id.video_name, "视频1002");
+        ((DownloadedListAdapter) list.getAdapter()).delete("1001");
+        l.findViewById(R.id.bt_delete).performClick();
+        confirm();
+        assertEquals(0, status("1002"));
+        lc.pause().resume();
+        l.findViewById(R.id.bt_edit).performClick();
+        l.findViewById(R.id.bt_selectAll).performClick();
+        l.findViewById(R.id.bt_delete).performClick();
+        confirm();
+        assertEquals(0, status("1001"));
+        l.findViewById(R.id.bt_back).performClick();
+        assertEquals(sizes, shadowOf(l).getResultIntent().getLongExtra("size_delete", 0));
     }
 
     @Test

@@ -20,7 +20,12 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.BufferedReader;
 import java.io.File;
+import java.io.InputStreamReader;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -102,5 +107,77 @@ public class UpdateJobTest extends JobTestBase {
         server.versionEntry().put("version_num", 11);
         UpdateDialog newer = offered(Robolectric.buildActivity(MainActivity.class).setup().get());
         assertTrue(newer.isShowing() && !((CheckBox) newer.findViewById(R.id.cb_cancel)).isChecked());
+    }
+
+    @Test
+    public void aUserCheckKeepsTheIgnoredVersionAndItsDialogClosesAgainAfterRunningInTheBackground() throws Exception {
+        SharedPreferencesUtil.saveBoolean(RuntimeEnvironment.getApplication(), "is_ignore", true);
+        SharedPreferencesUtil.saveInt(RuntimeEnvironment.getApplication(), "ignore_version_code", 9);
+        final AboutActivity about = Robolectric.buildActivity(AboutActivity.class).setup().get();
+        waitFor("the new-version mark", () -> about.findViewById(R.id.v_new_version).getVisibility() == View.VISIBLE);
+        about.findViewById(R.id.lay_update).performClick();
+        UpdateDialog dialog = (UpdateDialog) ShadowDialog.getLatestDialog();
+        dialog.findViewById(R.id.bt_update).performClick();
+        // The window tells a dismissed dialog it was detached; the host does not, so the test does.
+        dialog.findViewById(R.id.bt_background).performClick();
+        dialog.onDetachedFromWindow();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(9, SharedPreferencesUtil.getInt(about, "ignore_version_code"));
+        dialog.show();
+        dialog.findViewById(R.id.bt_close).performClick();
+        dialog.onDetachedFromWindow();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(dialog.isShowing());
+    }
+
+    @Test
+    public void aPackageSentWithoutALengthIsInstalledAndAFailedConnectionIsReported() throws Exception {
+        // The test's own loopback server sends the package with no length, until it closes.
+        final ServerSocket gate = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.1"));
+        new Thread(() -> {
+            try (Socket s = gate.accept()) {
+                BufferedReader in = new BufferedReader(new InputStreamReader(s.getInputStream()));
+                while (!in.readLine().isEmpty()) {
+                }
+                s.getOutputStream().write("HTTP/1.1 200 OK\r\nConnection: close\r\n\r\n".getBytes());
+                s.getOutputStream().write(new byte[40000]);
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        }).start();
+        Application app = RuntimeEnvironment.getApplication();
+        Intent intent = new Intent(app, UpdateService.class).putExtra("url", "http://127.0.0.1:" + gate.getLocalPort() + "/quyicun.apk");
+        Robolectric.buildService(UpdateService.class, intent).create().startCommand(0, 1);
+        waitFor("the install", () -> shadowOf(app).peekNextStartedActivity() != null);
+        assertEquals(40000, new File(Environment.getExternalStorageDirectory(), "quyicun/temp/quyicun.apk").length());
+
+        gate.close();
+        Robolectric.buildService(UpdateService.class, intent).create().startCommand(0, 1);
+        waitFor("the error", () -> "下载发生错误".equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(shadowOf(app).getBroadcastIntents().stream().anyMatch(i -> i.getBooleanExtra("isError", false)));
+    }
+
+    @Test
+    public void progressKeepsRisingPastTwentyOneMegabytes() throws Exception {
+        final ServerSocket gate = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.1"));
+        new Thread(() -> {
+            try (Socket s = gate.accept()) {
+                BufferedReader in = new BufferedReader(new InputStreamReader(s.getInputStream()));
+                while (!in.readLine().isEmpty()) {
+                }
+                s.getOutputStream().write("HTTP/1.1 200 OK\r\nContent-Length: 22000000\r\nConnection: close\r\n\r\n".getBytes());
+                s.getOutputStream().write(new byte[21600000]);
+                Thread.sleep(700);
+                s.getOutputStream().write(new byte[400000]);
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        }).start();
+        Application app = RuntimeEnvironment.getApplication();
+        Intent intent = new Intent(app, UpdateService.class).putExtra("url", "http://127.0.0.1:" + gate.getLocalPort() + "/quyicun.apk");
+        Robolectric.buildService(UpdateService.class, intent).create().startCommand(0, 1);
+        waitFor("the install", () -> shadowOf(app).peekNextStartedActivity() != null);
+        gate.close();
+        assertTrue(shadowOf(app).getBroadcastIntents().stream().anyMatch(i -> i.getIntExtra("progress", 0) >= 98));
     }
 }
