@@ -124,12 +124,7 @@ public class HomeJobTest extends JobTestBase {
         final RecyclerView list = main.findViewById(R.id.recyclerView);
         waitFor("home rows", () -> list.getAdapter().getItemCount() == 5);
 
-        SwipeRefreshLayout refresh = main.findViewById(R.id.refreshView);
-        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
-        listener.setAccessible(true);
-        refresh.setRefreshing(true);
-        ((SwipeRefreshLayout.OnRefreshListener) listener.get(refresh)).onRefresh();
-        waitFor("the refresh", () -> !refresh.isRefreshing());
+        pullToRefresh(main);
         assertEquals(5, list.getAdapter().getItemCount());
         assertEquals(4, ((ViewGroup) main.findViewById(R.id.layout_dots)).getChildCount());
     }

@@ -23,6 +23,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.InputStreamReader;
+import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
@@ -130,21 +131,33 @@ public class UpdateJobTest extends JobTestBase {
         assertFalse(dialog.isShowing());
     }
 
-    @Test
-    public void aPackageSentWithoutALengthIsInstalledAndAFailedConnectionIsReported() throws Exception {
-        // The test's own loopback server sends the package with no length, until it closes.
+    interface Answer {
+        void write(OutputStream out) throws Exception;
+    }
+
+    /** The test's own loopback server: it reads one request's head and writes the answer given. */
+    private static ServerSocket answerOnce(Answer answer) throws Exception {
         final ServerSocket gate = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.1"));
         new Thread(() -> {
             try (Socket s = gate.accept()) {
                 BufferedReader in = new BufferedReader(new InputStreamReader(s.getInputStream()));
                 while (!in.readLine().isEmpty()) {
                 }
-                s.getOutputStream().write("HTTP/1.1 200 OK\r\nConnection: close\r\n\r\n".getBytes());
-                s.getOutputStream().write(new byte[40000]);
+                answer.write(s.getOutputStream());
             } catch (Exception e) {
                 e.printStackTrace();
             }
         }).start();
+        return gate;
+    }
+
+    @Test
+    public void aPackageSentWithoutALengthIsInstalledAndAFailedConnectionIsReported() throws Exception {
+        // The package comes with no length, until the connection closes.
+        ServerSocket gate = answerOnce(out -> {
+            out.write("HTTP/1.1 200 OK\r\nConnection: close\r\n\r\n".getBytes());
+            out.write(new byte[40000]);
+        });
         Application app = RuntimeEnvironment.getApplication();
         Intent intent = new Intent(app, UpdateService.class).putExtra("url", "http://127.0.0.1:" + gate.getLocalPort() + "/quyicun.apk");
         Robolectric.buildService(UpdateService.class, intent).create().startCommand(0, 1);
@@ -159,20 +172,12 @@ public class UpdateJobTest extends JobTestBase {
 
     @Test
     public void progressKeepsRisingPastTwentyOneMegabytes() throws Exception {
-        final ServerSocket gate = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.1"));
-        new Thread(() -> {
-            try (Socket s = gate.accept()) {
-                BufferedReader in = new BufferedReader(new InputStreamReader(s.getInputStream()));
-                while (!in.readLine().isEmpty()) {
-                }
-                s.getOutputStream().write("HTTP/1.1 200 OK\r\nContent-Length: 22000000\r\nConnection: close\r\n\r\n".getBytes());
-                s.getOutputStream().write(new byte[21600000]);
-                Thread.sleep(700);
-                s.getOutputStream().write(new byte[400000]);
-            } catch (Exception e) {
-                e.printStackTrace();
-            }
-        }).start();
+        ServerSocket gate = answerOnce(out -> {
+            out.write("HTTP/1.1 200 OK\r\nContent-Length: 22000000\r\nConnection: close\r\n\r\n".getBytes());
+            out.write(new byte[21600000]);
+            Thread.sleep(700);
+            out.write(new byte[400000]);
+        });
         Application app = RuntimeEnvironment.getApplication();
         Intent intent = new Intent(app, UpdateService.class).putExtra("url", "http://127.0.0.1:" + gate.getLocalPort() + "/quyicun.apk");
         Robolectric.buildService(UpdateService.class, intent).create().startCommand(0, 1);
