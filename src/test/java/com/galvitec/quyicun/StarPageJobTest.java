@@ -129,14 +129,20 @@ public class StarPageJobTest extends JobTestBase {
         assertTrue(preview.isFinishing());
     }
 
-    @Test
-    public void savingAgainSaysAlreadySavedAndNoStorageSaysNoCard() throws Exception {
+    /** The preview's list: one 300x400 picture of the backend's. */
+    private ArrayList<StarPicture> onePicture(String name) {
         StarPicture picture = new StarPicture();
-        picture.setPic_url(server.url() + "img/picture/12_1.png?w=300&h=400");
+        picture.setPic_url(server.url() + "img/picture/" + name + ".png?w=300&h=400");
         picture.setPic_width(300);
         picture.setPic_height(400);
         ArrayList<StarPicture> images = new ArrayList<>();
         images.add(picture);
+        return images;
+    }
+
+    @Test
+    public void savingAgainSaysAlreadySavedAndNoStorageSaysNoCard() throws Exception {
+        ArrayList<StarPicture> images = onePicture("12_1");
         Bundle anim = new Bundle();
         anim.putInt("INTENT_IMAGE_W_TAG", 150);
         anim.putInt("INTENT_IMAGE_H_TAG", 200);
@@ -159,12 +165,7 @@ public class StarPageJobTest extends JobTestBase {
 
     @Test
     public void theSaveFlagAloneDecidesTheDownloadButton() throws Exception {
-        StarPicture picture = new StarPicture();
-        picture.setPic_url(server.url() + "img/picture/11_1.png?w=300&h=400");
-        picture.setPic_width(300);
-        picture.setPic_height(400);
-        ArrayList<StarPicture> images = new ArrayList<>();
-        images.add(picture);
+        ArrayList<StarPicture> images = onePicture("11_1");
         PreviewPictureActivity plain = Robolectric.buildActivity(PreviewPictureActivity.class, new Intent().putExtra("images", images)).setup().get();
         assertEquals(View.VISIBLE, plain.findViewById(R.id.lay_download).getVisibility());
 
