@@ -218,12 +218,13 @@ public long deleteSelected() {
 	}
 
 	// Walks backwards so removing an index does not shift the flags still to be checked. Every
-	// selected flag goes, so one flag per remaining row is left.
+	// selected flag goes, so one flag per remaining row is left, and no deleted record stays selected.
 	for (int i = array_selected.size() - 1; i >= 0; i--) {
 		if (array_selected.get(i)) {
 			array_selected.remove(i);
 		}
 	}
+	list_selected.clear();
 	this.notifyDataSetChanged();
 
 	// 在后台线程删除已下载的文件
