@@ -89,11 +89,7 @@ public class ShareResponseActivity extends BaseNormalActivity implements IWeiboH
    							}
    							imageObject.setImageObject(resource);
    							weiboMessage.mediaObject = imageObject;
-   							SendMultiMessageToWeiboRequest request = new SendMultiMessageToWeiboRequest();
-   					        // The current time in milliseconds serves as the transaction id.
-   					        request.transaction = String.valueOf(System.currentTimeMillis());
-   					        request.multiMessage = weiboMessage;
-   					        mWeiboShareAPI.sendRequest(ShareResponseActivity.this, request);
+   							sendToWeibo(weiboMessage);
    						}
 
    						@Override
@@ -102,13 +98,17 @@ public class ShareResponseActivity extends BaseNormalActivity implements IWeiboH
    						}
    					});
    				}else {
-   					SendMultiMessageToWeiboRequest request = new SendMultiMessageToWeiboRequest();
-   					request.transaction = String.valueOf(System.currentTimeMillis());
-   					request.multiMessage = weiboMessage;
-   					mWeiboShareAPI.sendRequest(this, request);
+   					sendToWeibo(weiboMessage);
    				}
    			}
    		}
+   }
+   private void sendToWeibo(WeiboMultiMessage weiboMessage) {
+       SendMultiMessageToWeiboRequest request = new SendMultiMessageToWeiboRequest();
+       // The current time in milliseconds serves as the transaction id.
+       request.transaction = String.valueOf(System.currentTimeMillis());
+       request.multiMessage = weiboMessage;
+       mWeiboShareAPI.sendRequest(this, request);
    }
    // 设置文本
    private TextObject getTextObj(String str) {

@@ -35,7 +35,6 @@ import java.io.InputStreamReader;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
-import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -256,11 +255,7 @@ public class DownloadJobTest extends JobTestBase {
 
     @Test
     public void downloadedSeriesOpensItsListAndPlaysOffline() throws Exception {
-        // An earlier run fetched the whole first part but was stopped before its rename; asked for the
-        // bytes past its end, the backend sends the whole part again (200), which must not be appended.
-        byte[] whole = new OkHttpClient().newCall(new Request.Builder().url(server.url() + "media/1001/2/0.mp4").build()).execute().body().bytes();
-        dir("1001").mkdirs();
-        Files.write(new File(dir("1001"), "cache_0.mp4").toPath(), whole);
+        byte[] whole = leftOverCacheFile(server.url() + "media/1001/2/0.mp4", dir("1001"), "0.mp4");
         downloaded("1001");
         assertEquals(whole.length, new File(dir("1001"), "0.mp4").length());
         DownloadActivity a = Robolectric.buildActivity(DownloadActivity.class).setup().get();

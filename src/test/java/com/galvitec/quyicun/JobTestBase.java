@@ -10,9 +10,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowEnvironment;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.util.concurrent.Callable;
 
 import backend.BackendServer;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
 
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -43,5 +47,17 @@ public abstract class JobTestBase {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(20);
         }
+    }
+
+    /**
+     * Leaves in dir the cache_ file of a run that fetched the whole part at url but was stopped before
+     * its rename. Asked for the bytes past its end, the backend sends the whole part again (200), which
+     * must not be appended. Returns the part.
+     */
+    protected static byte[] leftOverCacheFile(String url, File dir, String name) throws Exception {
+        byte[] whole = new OkHttpClient().newCall(new Request.Builder().url(url).build()).execute().body().bytes();
+        dir.mkdirs();
+        Files.write(new File(dir, "cache_" + name).toPath(), whole);
+        return whole;
     }
 }

@@ -25,9 +25,6 @@ import com.player.MyVideoView;
 import com.service.DownloadService;
 import com.util.StringUtil;
 
-import okhttp3.OkHttpClient;
-import okhttp3.Request;
-
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -41,7 +38,6 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.IOException;
-import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Date;
@@ -272,11 +268,7 @@ public class PlayerJobTest extends JobTestBase {
 
         ShadowStatFs.registerStats(QuyiApplication.download_selected_sdcard, 1 << 20, 1 << 19, 1 << 19);
         File part = new File(QuyiApplication.download_selected_sdcard, "quyicun/videoCache/1001/1.mp4");
-        // An earlier run fetched the whole part but was stopped before its rename; asked for the
-        // bytes past its end, the backend sends the whole part again (200), which must not be appended.
-        byte[] whole = new OkHttpClient().newCall(new Request.Builder().url(cache.getStringExtra("download_url")).build()).execute().body().bytes();
-        part.getParentFile().mkdirs();
-        Files.write(new File(part.getParentFile(), "cache_1.mp4").toPath(), whole);
+        byte[] whole = leftOverCacheFile(cache.getStringExtra("download_url"), part.getParentFile(), part.getName());
         Robolectric.buildService(DownloadService.class, cache).create().startCommand(0, 1);
         waitFor("the cached part's broadcast", () -> shadowOf(a.getApplication()).getBroadcastIntents().stream()
                 .anyMatch(i -> "com.charles.split.completed".equals(i.getAction())));
