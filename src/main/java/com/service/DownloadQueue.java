@@ -27,7 +27,7 @@ public class DownloadQueue {
         int result = 0;
         for (Task task : tasks_download) {
             // Only status 1 counts toward the QuyiApplication.num_download limit.
-            if (task.getStatus() == 1) {
+            if (task.getStatus() == Task.STATUS_RUNNING) {
                 result++;
             }
         }
@@ -38,7 +38,7 @@ public class DownloadQueue {
     public Task getFirstWaiting() {
         Task task = null;
         for (Task t : tasks_download) {
-            if (t.getStatus() == 2) {
+            if (t.getStatus() == Task.STATUS_WAITING) {
                 task = t;
                 break;
             }
@@ -104,7 +104,7 @@ public class DownloadQueue {
         // The cancel flag is cleared before the running check, so restarting a paused task lets
         // its thread run again.
         task.isCancel = false;
-        if (task.getStatus() == 1) return;
+        if (task.getStatus() == Task.STATUS_RUNNING) return;
 
 
         // 如果当前正在运行的未超限，则执行该任务
@@ -113,7 +113,7 @@ public class DownloadQueue {
             // The thread starts before the status is set to 1. The task id must parse as a long,
             // or parseLong throws after the thread has already started.
             new Thread(task).start();
-            task.setStatus(1);
+            task.setStatus(Task.STATUS_RUNNING);
             // 在数据库中修改下载状态
             DownloadVideo downloadVideo = QuyiApplication.downloadVideoDao.load(Long.parseLong(task.getTaskId()));
             if (downloadVideo != null) {
@@ -123,7 +123,7 @@ public class DownloadQueue {
         } else {
             // 排队中
             Log.w("test", "排队任务：" + task.getTaskId());
-            task.setStatus(2);
+            task.setStatus(Task.STATUS_WAITING);
             // 在数据库中修改下载状态
             DownloadVideo downloadVideo = QuyiApplication.downloadVideoDao.load(Long.parseLong(task.getTaskId()));
             if (downloadVideo != null) {
@@ -138,7 +138,7 @@ public class DownloadQueue {
     public void pauseTask(Task task) {
         if (task != null) {
             task.cancelTask();
-            task.setStatus(3);
+            task.setStatus(Task.STATUS_PAUSE);
             // Pausing frees a slot, so the next waiting task is started.
             startNext();
         }
@@ -166,9 +166,9 @@ public class DownloadQueue {
         for (Task task : tasks_download) {
             // Every task except status 4 is cancelled and marked paused. Nothing is started
             // afterward.
-            if (task.getStatus() != 4) {
+            if (task.getStatus() != Task.STATUS_FINISHED) {
                 task.cancelTask();
-                task.setStatus(3);
+                task.setStatus(Task.STATUS_PAUSE);
             }
         }
     }

@@ -89,7 +89,7 @@ public class DownloadTask extends Task {
     	boolean check = checkBeforeStart();
     	if(isCancel || !check)
     		return;
-    	status = 1;
+    	status = STATUS_RUNNING;
     	MyLog.i("test_"+video.getId(), "下载(id_vid_name)："+video.getId()+"_"+video.getVid()+"_"+video.getVname()+","+video.getDownload_path());
     	//解析地址
       	boolean get_from_service = "GooglePlay".equals(QuyiApplication.channelName);
@@ -289,8 +289,8 @@ public class DownloadTask extends Task {
     		}
 		}
 		// An error state (5) set by sendMessage is kept; any other exit ends as 4.
-		if(status != 5)
-			status = 4;
+		if(status != STATUS_FAIL)
+			status = STATUS_FINISHED;
 		// Quitting the Looper lets Looper.loop() in run() return and the thread finish.
 		if(bQuitLoop){
 			Looper looper = Looper.myLooper();
@@ -406,7 +406,7 @@ public class DownloadTask extends Task {
     	int len = 0;
     	while((len=bis.read(buffer))!=-1 && !isCancel)
     	{
-    		status = 1;
+    		status = STATUS_RUNNING;
     		bos.write(buffer,0,len);
     		bos.flush();
     		current += len;
@@ -453,8 +453,8 @@ public class DownloadTask extends Task {
     public void cancelTask(){
     	isCancel = true;
     	//如果是下载结束情况,不再发送暂停状态下载
-    	if(status != 4){
-        	status = 3;
+    	if(status != STATUS_FINISHED){
+        	status = STATUS_PAUSE;
         	this.updateNotify();
             MyLog.i("cancel:test_"+video.getId(),"stop:"+video.getId()+",status:"+status);
         	video.setStatus(4);	
@@ -467,7 +467,7 @@ public class DownloadTask extends Task {
      */
     public void deleteTask(){
     	isCancel = true;
-    	status = 6;
+    	status = STATUS_DELETED;
     	this.updateNotify();
     }
     
@@ -489,17 +489,17 @@ public class DownloadTask extends Task {
     		video.setStatus(5);	
     		QuyiApplication.downloadVideoDao.insertOrReplace(video);
     		queue.startNext();
-    		status = 5;
+    		status = STATUS_FAIL;
     	}
     	else if(action.equals("com.charles.download.pause")){
     		video.setStatus(4);	
     		QuyiApplication.downloadVideoDao.insertOrReplace(video);
     		queue.startNext();
-    		status = 3;
+    		status = STATUS_PAUSE;
     	}else if(action.equals("com.charles.download.start")){
     		video.setStatus(1);	
     		QuyiApplication.downloadVideoDao.insertOrReplace(video);
-    		status = 1;
+    		status = STATUS_RUNNING;
     	}
     	
     	if(!isCancel && DownloadTask.isShowProccess){
@@ -544,7 +544,7 @@ public class DownloadTask extends Task {
 	 * running.
 	 */
 	private void onTaskCompleted() {
-		status = 4;
+		status = STATUS_FINISHED;
         if (queue != null) {
         	queue.onTaskFinished(this);
         }
@@ -595,19 +595,19 @@ public class DownloadTask extends Task {
       int id = (int) video.getId();
       Notification mNotification = queue.map_notification.get(id);
       if(mNotification == null) {
-    	  if(status == 1){
+    	  if(status == STATUS_RUNNING){
     		  addNotify(id,video.getVname());
     	  }
-      }else if(status == 6){
+      }else if(status == STATUS_DELETED){
     	  this.cancelNotify(id);
       }else{
     	String status_text = "";
         switch (status){
-        	case 3:
+        	case STATUS_PAUSE:
         		status_text = "暂停下载";
             	mNotification.flags = Notification.FLAG_AUTO_CANCEL;
         		break;
-        	case 5:
+        	case STATUS_FAIL:
         		status_text = "下载出错";
             	mNotification.flags = Notification.FLAG_AUTO_CANCEL;
         		break;
