@@ -55,8 +55,8 @@ public class UpdateService extends IntentService {
 	@Override
 	protected void onHandleIntent(Intent intent) {
 		String url = intent.getStringExtra("url");
-		String vsersionName = intent.getStringExtra("version_name");
-		downloadApk(url, vsersionName);
+		String versionName = intent.getStringExtra("version_name");
+		downloadApk(url, versionName);
 	}
 
 	@Override
@@ -66,12 +66,12 @@ public class UpdateService extends IntentService {
 		super.onDestroy();
 	}
 
-	private void downloadApk(String url, String vsersionName) {
+	private void downloadApk(String url, String versionName) {
 		HttpURLConnection conn = null;
 		InputStream input = null;
 		RandomAccessFile raf = null;
 		try {
-			initNotificaion(this);
+			initNotification(this);
 			String SDcardRoot = getSDcardRoot();
 			Intent intent = new Intent(getPackageName()+".update");
 			if (SDcardRoot == null) {
@@ -103,16 +103,16 @@ public class UpdateService extends IntentService {
 
 				input = conn.getInputStream();
 
-				byte[] b = (System.currentTimeMillis() + "").getBytes();
+				byte[] startTime = (System.currentTimeMillis() + "").getBytes();
 				byte[] data = new byte[5 * 1024];
-				int isFlag = 0;
+				int received = 0;
 				int total = conn.getContentLength();
 				int oldProgress = 0;
 				while (true) {
 					int len = input.read(data);
 					if (len == -1) {
 						// A length of -1 means the server sent none, so the whole body counts as received.
-						if (isFlag == total || total == -1) {
+						if (received == total || total == -1) {
 							intent.putExtra("isFinished", true);
 							sendBroadcast(intent);
 							mHandler.sendEmptyMessage(ALREADY_DOWNLOADED);
@@ -128,15 +128,15 @@ public class UpdateService extends IntentService {
 						break;
 					}
 					raf.write(data, 0, len);
-					isFlag += len;
+					received += len;
 
 					if (mCancel) {
 						file.delete();
 						return;
 					}
 					// 设置下载进度 ,为了避免更新的太快，必须设置一个间隔
-					if ((System.currentTimeMillis() - Long.parseLong(new String(b))) > 500) {
-						int curPercent = (int) (isFlag * 100L / total);
+					if ((System.currentTimeMillis() - Long.parseLong(new String(startTime))) > 500) {
+						int curPercent = (int) (received * 100L / total);
 						if (curPercent > oldProgress) {
 							oldProgress = curPercent;
 							mRemoteView.setProgressBar(R.id.progress_horizontal, 100, curPercent, false);
@@ -253,8 +253,8 @@ public class UpdateService extends IntentService {
 		}
 	};
 
-	private void initNotificaion(Context context) {
-		mNotificationManager = (NotificationManager) getSystemService("notification");
+	private void initNotification(Context context) {
+		mNotificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
 
 		mBuilder=new NotificationCompat.Builder(getApplicationContext());
 		mBuilder.setTicker("正在下载最新版曲艺村");
