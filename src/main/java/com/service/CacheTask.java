@@ -140,7 +140,7 @@ public class CacheTask implements Runnable {
 
         URL url = new URL(urlString);
         HttpURLConnection httpConnection = (HttpURLConnection) url.openConnection();
-        (httpConnection).setRequestProperty("User-Agent", "android");
+        httpConnection.setRequestProperty("User-Agent", "android");
 
         //如果文件大小不为0，进行断点续传
         if (skipByteCount > 0) {

@@ -46,8 +46,7 @@ public class DownloadService extends Service {
 	public void onCreate() {
 		Log.i("test", "DownloadService onCreate");
 
-		// Mode 0 is MODE_PRIVATE, readable only by this app.
-		preferences_setting = getSharedPreferences("preferences_setting", 0);
+		preferences_setting = getSharedPreferences("preferences_setting", Context.MODE_PRIVATE);
 
 		initTaskQueue();
 
@@ -145,8 +144,8 @@ public class DownloadService extends Service {
 		task_queue = new DownloadQueue();
 		List<Task> list_task = new LinkedList<Task>();
 		List<DownloadVideo> list = QuyiApplication.downloadVideoDao.queryBuilder().where(DownloadVideoDao.Properties.Status.notEq(2)).list();
-		for (DownloadVideo cache : list) {
-			Task task = new DownloadTask(this, cache, task_queue);
+		for (DownloadVideo video : list) {
+			Task task = new DownloadTask(this, video, task_queue);
 			list_task.add(task);
 		}
 		task_queue.init(list_task);
@@ -179,7 +178,7 @@ public class DownloadService extends Service {
 
 					for (int i = 0; i < episode_ids.length; i++) {
 						String id = episode_ids[i];
-						String s = episode_names[i];
+						String name = episode_names[i];
 						Task task = task_queue.getTaskById(id);
 						if(task!=null){
 							task_queue.startTask(task);
@@ -255,8 +254,7 @@ public class DownloadService extends Service {
 			task_cache.cancelTask();
 		}
 		task_cache = new CacheTask(this, id, download_url, split_index);
-		Thread thread_cache = new Thread(task_cache);
-		thread_cache.start();
+		new Thread(task_cache).start();
 	}
 
 	private void stopCacheTask() {

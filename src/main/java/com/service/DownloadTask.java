@@ -472,7 +472,7 @@ public class DownloadTask extends Task {
     }
     
     private void disableConnectionReuseIfNecessary() {
-        if (Build.VERSION.SDK_INT < 8) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.FROYO) {
             System.setProperty("http.keepAlive", "false");
         }
     }
