@@ -12,8 +12,6 @@ public abstract class UserCallback extends Callback<CurrentUser> {
     public CurrentUser parseNetworkResponse(Response response) throws IOException {
         // string() reads and consumes the whole body. The JSON is then mapped onto CurrentUser
         // with fastjson.
-        String string = response.body().string();
-        CurrentUser user = JSON.parseObject(string, CurrentUser.class);
-        return user;
+        return JSON.parseObject(response.body().string(), CurrentUser.class);
     }
 }
