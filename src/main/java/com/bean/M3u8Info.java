@@ -130,10 +130,10 @@ public class M3u8Info implements Serializable {
 		// Position is in milliseconds; comparison against split durations is done in seconds,
 		// keeping the fraction.
 		float position_seconds=position/1000f;
-		float temp=0f;
+		float seconds_sum=0f;
 		int index=0;
 		for(int i=0,length=split_num;i<length;i++){
-			temp+=seconds[i];
+			seconds_sum+=seconds[i];
 			if (seconds[i]==0) {  //当数组值为0时，说明当前视频时长为0，记录的切片信息有问题，不采用按秒实际值处理方式
 				if (i>0) {
 					index=i-1;
@@ -141,13 +141,13 @@ public class M3u8Info implements Serializable {
 					index=0;
 				}
 				// With a zero-length split, the index falls back to the previous split and offset
-				// is position minus temp, mixing milliseconds with seconds.
-				this.split_offset=(long) (position-temp);break;
+				// is position minus seconds_sum, mixing milliseconds with seconds.
+				this.split_offset=(long) (position-seconds_sum);break;
 			}
-			if (temp>=position_seconds || i==length-1) {
+			if (seconds_sum>=position_seconds || i==length-1) {
 				index=i;
-				//temp,截至当前分片（含）的累计时长，单位秒
-				float time_bef=temp-seconds[i];
+				//seconds_sum,截至当前分片（含）的累计时长，单位秒
+				float time_bef=seconds_sum-seconds[i];
 				// Offset into the found split in ms, e.g. seconds {10,20}, position 15000 gives
 				// index 1, offset 15000-10000 = 5000.
 				this.split_offset=(long) (position-1000*time_bef);break;
