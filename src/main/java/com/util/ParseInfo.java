@@ -34,7 +34,7 @@ public class ParseInfo {
 
         // Allows network use on the calling thread, because getSeriesInfo makes its HTTP call
         // synchronously; the policy stays in force for that thread afterwards.
-        if (Build.VERSION.SDK_INT > 8) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.FROYO) {
             StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder()
                     .permitAll().build();
             StrictMode.setThreadPolicy(policy);
@@ -145,8 +145,7 @@ public class ParseInfo {
 
             series = new Series();
 
-            String video_id = json.getString("video_id");
-            series.setVideo_id(video_id);
+            series.setVideo_id(json.getString("video_id"));
             series.setYear(json.getString("publish_time"));
             series.setName(json.getString("name"));
             series.setIntro(json.getString("intro"));
@@ -156,8 +155,7 @@ public class ParseInfo {
             series.setOver("1".equals(json.getString("is_over"))); // 是否更新到了最后一集
             series.setCur_num(json.getInt("cur_num"));
             series.setTotal_num(json.getInt("total_num"));
-            String category = json.getString("category");
-            series.setCategory(category); //所属类型
+            series.setCategory(json.getString("category")); //所属类型
             series.setDirector(json.getString("director")); // 导演
             series.setScore(json.getString("score")); // 评分
             // error equal to 0 marks the series as online; any other value means offline.
