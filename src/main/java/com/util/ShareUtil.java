@@ -22,8 +22,6 @@ public class ShareUtil {
     public static void shareVideo(Activity activity, String id, String title,
                                   String content, String pic,String share_url) {
 
-        Intent share_intent = new Intent();
-        share_intent.setClass(activity, ShareActivity.class);
         ShareContent share = new ShareContent();
         String summary = content;
         share.setImg_url(pic);
