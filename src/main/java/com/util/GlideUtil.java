@@ -398,13 +398,13 @@ public class GlideUtil {
 
 
     public static void showBlurImage(Context context, String url, ImageView imageView,
-                                     int blur_percent){
+                                     int radius){
 
         try {
-            // blur_percent goes to BlurTransformation as its radius; no placeholder or cache
+            // radius goes to BlurTransformation as its blur radius; no placeholder or cache
             // strategy is set, so Glide's defaults apply.
             Glide.with(context).load(url)
-                    .bitmapTransform(new BlurTransformation(context,blur_percent))
+                    .bitmapTransform(new BlurTransformation(context,radius))
                     .into(imageView);
         }catch (Exception e){
 
