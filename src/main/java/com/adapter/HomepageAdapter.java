@@ -5,8 +5,6 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.AdapterView;
 
-import com.bean.Series;
-import com.entity.CurrentUser;
 import com.entity.Homepage;
 import com.galvitec.quyicun.ChannelListActivity;
 import com.galvitec.quyicun.MediaPlayerActivity;
@@ -44,12 +42,12 @@ protected void onBindDatas(ViewHolder holder, final Homepage data, int position)
 				public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 					intent.setClass(mContext, MediaPlayerActivity.class);
 					// The same video id is sent as id, vid and seriesId.
-					intent.putExtra("id",  ((Series) data.getSeriesList().get(position)).getVideo_id());
-					intent.putExtra("vid", ((Series) data.getSeriesList().get(position)).getVideo_id());
-					intent.putExtra("seriesId", ((Series) data.getSeriesList().get(position)).getVideo_id());
+					intent.putExtra("id",  data.getSeriesList().get(position).getVideo_id());
+					intent.putExtra("vid", data.getSeriesList().get(position).getVideo_id());
+					intent.putExtra("seriesId", data.getSeriesList().get(position).getVideo_id());
 					// resource_type 3 is passed to MediaPlayerActivity together with the video id.
 					intent.putExtra("resource_type", 3);
-					intent.putExtra("vname", ((Series) data.getSeriesList().get(position)).getName());
+					intent.putExtra("vname", data.getSeriesList().get(position).getName());
 					mContext.startActivity(intent);
 				}
 			});
@@ -64,8 +62,8 @@ protected void onBindDatas(ViewHolder holder, final Homepage data, int position)
 					intent.setClass(mContext, PersonalActivity.class);
 					// The user's name and id are what PersonalActivity receives for the chosen
 					// user.
-					intent.putExtra("star_name", ((CurrentUser) data.getUserList().get(position)).getName());
-					intent.putExtra("star_id", ((CurrentUser) data.getUserList().get(position)).getId());
+					intent.putExtra("star_name", data.getUserList().get(position).getName());
+					intent.putExtra("star_id", data.getUserList().get(position).getId());
 					mContext.startActivity(intent);
 				}
 			});
