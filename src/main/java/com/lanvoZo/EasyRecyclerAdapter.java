@@ -114,7 +114,7 @@ public abstract class EasyRecyclerAdapter<T> extends RecyclerView.Adapter<EasyRe
 
     private void initParams() {
         if (mParams == null) {
-            mParams = new RecyclerView.LayoutParams(-1, -2);
+            mParams = new RecyclerView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         }
     }
 

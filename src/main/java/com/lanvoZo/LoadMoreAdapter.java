@@ -49,7 +49,7 @@ public abstract class LoadMoreAdapter<T> extends EasyRecyclerAdapter<T> {
     private void init() {
         // Inflated with no parent, so its layout params are set explicitly on the next line.
         mDefaultFooterView = mInflater.inflate(R.layout.refresh_footer_loading, null);
-        mDefaultFooterView.setLayoutParams(new ViewGroup.LayoutParams(-1, -2));
+        mDefaultFooterView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         mLoadingIcon = (ImageView) mDefaultFooterView.findViewById(R.id.iv_load_icon);
         mAnimation = AnimationUtils.loadAnimation(mContext, R.anim.rotate_loading);
         mLoadingIcon.setAnimation(mAnimation);
