@@ -1,7 +1,6 @@
 package com.adapter;
 
 import android.content.Context;
-import android.util.DisplayMetrics;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -24,8 +23,6 @@ public class ChannelTopRecentAdapter extends BaseAdapter{
     public ChannelTopRecentAdapter(Context context) {
         this.context = context;
         mInflater = LayoutInflater.from(context);
-        // Creates metrics that are never stored, so it has no effect on layout.
-        new DisplayMetrics();
     }
 
     public void setData(List<RecentChannel> list_fav) {

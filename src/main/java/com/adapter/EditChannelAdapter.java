@@ -1,7 +1,6 @@
 package com.adapter;
 
 import android.content.Context;
-import android.util.DisplayMetrics;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -33,9 +32,6 @@ public EditChannelAdapter(Context context) {
 	this.context = context;
 
 	mInflater = LayoutInflater.from(context);
-
-	DisplayMetrics dm = new DisplayMetrics();
-
 }
 
 public void setData(List<EditChannel> list_fav) {

@@ -1,7 +1,6 @@
 package com.adapter;
 
 import android.content.Context;
-import android.util.DisplayMetrics;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -28,8 +27,6 @@ public class StarTopCategoryAdapter extends BaseAdapter {
     public StarTopCategoryAdapter(Context context) {
         this.context= context;
         mInflater = LayoutInflater.from(context);
-        DisplayMetrics dm = new DisplayMetrics();
-
     }
 
     /**
