@@ -235,9 +235,7 @@ public class DownloadedAdapter extends BaseAdapter {
         viewHolder.checkEdit.setTag(position);
         Series_Downloaded item = this.list_series.get(position);
         viewHolder.cache_type.setImageResource(R.mipmap.type_video);
-        item.getId();
-        String title = item.getName();
-        viewHolder.video_name.setText(title);
+        viewHolder.video_name.setText(item.getName());
         // Shows the number of completed episodes in the series.
         viewHolder.video_size.setText("已完成"+item.getList().size()+"集");
         // Hides the op button after the edit branch, so it never shows in this list whatever the

@@ -231,8 +231,7 @@ public long deleteSelected() {
 	new Thread() {
 		public void run() {
 			for (DownloadVideo cache : caches_delete) {
-				String path_dir = cache.getDownload_path();
-				FileDownloadUtil.deleteDownloadFiles(path_dir);
+				FileDownloadUtil.deleteDownloadFiles(cache.getDownload_path());
 			}
 		}
 	}.start();
