@@ -18,31 +18,31 @@ import java.util.List;
 public class ChannelTopRecentAdapter extends BaseAdapter{
     private Context context;
     private LayoutInflater mInflater;
-    private List<RecentChannel> list_fav;
+    private List<RecentChannel> list_recent;
 
     public ChannelTopRecentAdapter(Context context) {
         this.context = context;
         mInflater = LayoutInflater.from(context);
     }
 
-    public void setData(List<RecentChannel> list_fav) {
-        this.list_fav = list_fav;
+    public void setData(List<RecentChannel> list_recent) {
+        this.list_recent = list_recent;
         notifyDataSetChanged();
     }
 
     public List<RecentChannel> getData() {
-        return this.list_fav;
+        return this.list_recent;
     }
 
     public int getCount() {
-        return (list_fav == null) ? 0 : list_fav.size();
+        return (list_recent == null) ? 0 : list_recent.size();
     }
 
     /**
      * Throws if called before setData, unlike getCount which treats null as empty.
      */
     public Object getItem(int position) {
-        return list_fav.get(position);
+        return list_recent.get(position);
     }
 
     public long getItemId(int position) {
@@ -62,7 +62,7 @@ public class ChannelTopRecentAdapter extends BaseAdapter{
         } else {
             holder = (ViewHolderAnimActions) convertView.getTag();
         }
-        holder.name.setText(list_fav.get(position).getChannel());
+        holder.name.setText(list_recent.get(position).getChannel());
         return convertView;
     }
 

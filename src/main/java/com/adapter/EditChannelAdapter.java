@@ -20,7 +20,7 @@ import java.util.List;
  */
 public class EditChannelAdapter extends BaseAdapter {
 private Context context;
-private List<EditChannel> list_fav;
+private List<EditChannel> list_channel;
 private LayoutInflater mInflater;
 /**
  * Kept as a field, so its value is simply the holder of the last row that was bound.
@@ -34,23 +34,23 @@ public EditChannelAdapter(Context context) {
 	mInflater = LayoutInflater.from(context);
 }
 
-public void setData(List<EditChannel> list_fav) {
-	this.list_fav = list_fav;
+public void setData(List<EditChannel> list_channel) {
+	this.list_channel = list_channel;
 	notifyDataSetChanged();
 }
 
 public List<EditChannel> getData() {
-	return list_fav;
+	return list_channel;
 }
 
 @Override
 public int getCount() {
-	return list_fav == null ? 0 : list_fav.size();
+	return list_channel == null ? 0 : list_channel.size();
 }
 
 @Override
 public Object getItem(int position) {
-	return list_fav.get(position);
+	return list_channel.get(position);
 }
 
 @Override
@@ -68,9 +68,9 @@ public View getView(final int position, View convertView, ViewGroup parent) {
 	} else {
 		holder = (ViewHolderAnimActions) convertView.getTag();
 	}
-	holder.name.setText(list_fav.get(position).getChannel());
+	holder.name.setText(list_channel.get(position).getChannel());
 	// is_like == 1 marks a favourite and gets the highlighted background with white text.
-	if (list_fav.get(position).getIs_like() == 1) {
+	if (list_channel.get(position).getIs_like() == 1) {
 		holder.name.setBackgroundResource(R.drawable.login_shape_off);
 		holder.name.setTextColor(context.getResources().getColor(R.color.white));
 	} else {
@@ -84,13 +84,13 @@ public View getView(final int position, View convertView, ViewGroup parent) {
 
 			// Built from the row's id and channel name so the DAO can delete or replace the
 			// matching favourite record.
-			FavChannel favChannel = new FavChannel(list_fav.get(position).getId(), list_fav.get(position).getChannel());
-			if (list_fav.get(position).getIs_like() == 1) {
-				list_fav.get(position).setIs_like(0);
+			FavChannel favChannel = new FavChannel(list_channel.get(position).getId(), list_channel.get(position).getChannel());
+			if (list_channel.get(position).getIs_like() == 1) {
+				list_channel.get(position).setIs_like(0);
 				QuyiApplication.favChannelDao.delete(favChannel);
 			} else {
 				QuyiApplication.favChannelDao.insertOrReplace(favChannel);
-				list_fav.get(position).setIs_like(1);
+				list_channel.get(position).setIs_like(1);
 			}
 			// Redraw so the row's colours show the new is_like value.
 			notifyDataSetChanged();

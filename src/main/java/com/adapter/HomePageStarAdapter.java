@@ -19,7 +19,7 @@ import java.util.List;
  */
 public class HomePageStarAdapter extends BaseAdapter {
 private Context context;
-private List<CurrentUser> list_fav;
+private List<CurrentUser> list_user;
 private LayoutInflater mInflater;
 
 
@@ -32,23 +32,23 @@ public HomePageStarAdapter(Context context) {
  * The list is kept by reference, so later changes the caller makes show up after the next
  * notifyDataSetChanged.
  */
-public void setData(List<CurrentUser> list_fav) {
-	this.list_fav = list_fav;
+public void setData(List<CurrentUser> list_user) {
+	this.list_user = list_user;
 	notifyDataSetChanged();
 }
 
 public List<CurrentUser> getData() {
-	return list_fav;
+	return list_user;
 }
 
 @Override
 public int getCount() {
-	return list_fav == null ? 0 : list_fav.size();
+	return list_user == null ? 0 : list_user.size();
 }
 
 @Override
 public Object getItem(int position) {
-	return list_fav.get(position);
+	return list_user.get(position);
 }
 
 @Override
@@ -69,8 +69,8 @@ public View getView(final int position, View convertView, ViewGroup parent) {
 		holder = (ViewHolderAnimActions) convertView.getTag();
 	}
 	// The image is loaded on every bind so a recycled view never shows the previous row's avatar.
-	GlideUtil.showRoundAsBitmapWithCenterCrop( context, list_fav.get(position).getHead_pic(), holder.image);
-	holder.name.setText(list_fav.get(position).getName());
+	GlideUtil.showRoundAsBitmapWithCenterCrop( context, list_user.get(position).getHead_pic(), holder.image);
+	holder.name.setText(list_user.get(position).getName());
 	return convertView;
 }
 private final class ViewHolderAnimActions {

@@ -21,7 +21,7 @@ import java.util.List;
  */
 public class HomePageVideoAdapter extends BaseAdapter {
 private Context context;
-private List<Series> list_fav;
+private List<Series> list_series;
 private LayoutInflater mInflater;
 private LinearLayout.LayoutParams layoutParams_series;
 private int series_image_width;
@@ -36,23 +36,23 @@ public HomePageVideoAdapter(Context context) {
 	layoutParams_series = new LinearLayout.LayoutParams(series_image_width, series_image_width* 8 /13);
 }
 
-public void setData(List<Series> list_fav) {
-	this.list_fav = list_fav;
+public void setData(List<Series> list_series) {
+	this.list_series = list_series;
 	notifyDataSetChanged();
 }
 
 public List<Series> getData() {
-	return list_fav;
+	return list_series;
 }
 
 @Override
 public int getCount() {
-	return list_fav == null ? 0 : list_fav.size();
+	return list_series == null ? 0 : list_series.size();
 }
 
 @Override
 public Object getItem(int position) {
-	return list_fav.get(position);
+	return list_series.get(position);
 }
 
 @Override
@@ -74,8 +74,8 @@ public View getView(final int position, View convertView, ViewGroup parent) {
 	}
 	// The same LayoutParams object is shared by every image, so all covers get an identical size.
 	holder.image.setLayoutParams(layoutParams_series);
-	GlideUtil.showAsBitmapWithCenterCrop( context, list_fav.get(position).getPic(), holder.image);
-	holder.name.setText(list_fav.get(position).getName());
+	GlideUtil.showAsBitmapWithCenterCrop( context, list_series.get(position).getPic(), holder.image);
+	holder.name.setText(list_series.get(position).getName());
 	return convertView;
 }
 private final class ViewHolderAnimActions {

@@ -20,7 +20,7 @@ public class SearchHotHistoryAdapter extends BaseAdapter {
     private Context context;
 
 
-    private List<SimpleName> list_fav;
+    private List<SimpleName> list_words;
 
     private LayoutInflater mInflater;
 
@@ -29,28 +29,28 @@ public class SearchHotHistoryAdapter extends BaseAdapter {
         mInflater = LayoutInflater.from(context);
     }
 
-    public void setData(List<SimpleName> list_fav) {
+    public void setData(List<SimpleName> list_words) {
         // The list is kept by reference. The caller's later changes appear after the next
         // notifyDataSetChanged.
-        this.list_fav = list_fav;
+        this.list_words = list_words;
         notifyDataSetChanged();
     }
 
     public List<SimpleName> getData() {
-        return list_fav;
+        return list_words;
     }
 
 
     @Override
     public int getCount() {
 
-        return list_fav == null ? 0 : list_fav.size();
+        return list_words == null ? 0 : list_words.size();
     }
 
     @Override
     public Object getItem(int position) {
 
-        return list_fav.get(position);
+        return list_words.get(position);
     }
 
     @Override
@@ -72,7 +72,7 @@ public class SearchHotHistoryAdapter extends BaseAdapter {
             // A recycled row reuses its holder, so only the text is rebound.
             holder = (ViewHolderAnimActions) convertView.getTag();
         }
-        holder.name.setText(list_fav.get(position).getChannel());
+        holder.name.setText(list_words.get(position).getChannel());
 
         return convertView;
     }

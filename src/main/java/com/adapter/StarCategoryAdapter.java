@@ -17,7 +17,7 @@ public class StarCategoryAdapter extends BaseAdapter {
     private Context context;
 
 
-    private String[] list_fav;
+    private String[] list_category;
 
     private LayoutInflater mInflater;
 
@@ -26,27 +26,27 @@ public class StarCategoryAdapter extends BaseAdapter {
         mInflater = LayoutInflater.from(context);
     }
 
-    public void setData(String [] list_fav) {
+    public void setData(String [] list_category) {
         // The array is kept by reference, not copied.
-        this.list_fav = list_fav;
+        this.list_category = list_category;
         notifyDataSetChanged();
     }
 
     public String[] getData() {
-        return list_fav;
+        return list_category;
     }
 
 
     @Override
     public int getCount() {
 
-        return list_fav == null ? 0 : list_fav.length;
+        return list_category == null ? 0 : list_category.length;
     }
 
     @Override
     public Object getItem(int position) {
 
-        return list_fav[position];
+        return list_category[position];
     }
 
     @Override
@@ -68,7 +68,7 @@ public class StarCategoryAdapter extends BaseAdapter {
             // Recycled rows keep their holder, so only the text is set below.
             holder = (ViewHolderAnimActions) convertView.getTag();
         }
-        holder.name.setText(list_fav[position]);
+        holder.name.setText(list_category[position]);
 
         return convertView;
     }

@@ -22,7 +22,7 @@ public class StarChannelAdapter extends BaseAdapter {
     private Context context;
 
 
-    private List<ItemCategoryStar> list_user;
+    private List<ItemCategoryStar> list_category;
 
     private LayoutInflater mInflater;
 
@@ -34,26 +34,26 @@ public class StarChannelAdapter extends BaseAdapter {
         mInflater = LayoutInflater.from(context);
     }
 
-    public void setData(List<ItemCategoryStar> list_user) {
-        this.list_user = list_user;
+    public void setData(List<ItemCategoryStar> list_category) {
+        this.list_category = list_category;
         notifyDataSetChanged();
     }
 
     public List<ItemCategoryStar> getData() {
-        return list_user;
+        return list_category;
     }
 
 
     @Override
     public int getCount() {
 
-        return list_user == null ? 0 : list_user.size();
+        return list_category == null ? 0 : list_category.size();
     }
 
     @Override
     public Object getItem(int position) {
 
-        return list_user.get(position);
+        return list_category.get(position);
     }
 
     @Override
@@ -80,7 +80,7 @@ public class StarChannelAdapter extends BaseAdapter {
         } else {
             holder = (ViewHolder) convertView.getTag();
         }
-        ItemCategoryStar item = list_user.get(position);
+        ItemCategoryStar item = list_category.get(position);
         holder.star_catelog.setText(item.getName());
 
         // Each row's grid gets its own itemAdapter, fed this row's stars.

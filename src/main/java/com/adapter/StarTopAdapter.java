@@ -21,24 +21,24 @@ import java.util.List;
 public class StarTopAdapter extends BaseAdapter {
     private Context context;
     private LayoutInflater mInflater;
-    private List<? extends SimpleName> list_fav;
+    private List<? extends SimpleName> list_star;
 
     public StarTopAdapter(Context context) {
         this.context = context;
         mInflater = LayoutInflater.from(context);
     }
 
-    public void setData(List<? extends SimpleName> list_fav) {
-        this.list_fav = list_fav;
+    public void setData(List<? extends SimpleName> list_star) {
+        this.list_star = list_star;
         notifyDataSetChanged();
     }
 
     public int getCount() {
-        return (list_fav == null) ? 0 : list_fav.size();
+        return (list_star == null) ? 0 : list_star.size();
     }
 
     public Object getItem(int position) {
-        return list_fav.get(position);
+        return list_star.get(position);
     }
 
     public long getItemId(int position) {
@@ -55,7 +55,7 @@ public class StarTopAdapter extends BaseAdapter {
         } else {
             holder = (ViewHolderAnimActions) convertView.getTag();
         }
-        final SimpleName star = list_fav.get(position);
+        final SimpleName star = list_star.get(position);
         holder.name.setText(star.getChannel());
         convertView.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -19,7 +19,7 @@ public class StarTopCategoryAdapter extends BaseAdapter {
     private Context context;
 
 
-    private List<String> list_fav;
+    private List<String> list_category;
 
     private LayoutInflater mInflater;
     private int current_position = 0;
@@ -33,27 +33,27 @@ public class StarTopCategoryAdapter extends BaseAdapter {
      * The list and the highlighted index are set together. An index outside the list highlights
      * nothing.
      */
-    public void setData(List<String> list_fav,int current_position) {
-        this.list_fav = list_fav;
+    public void setData(List<String> list_category,int current_position) {
+        this.list_category = list_category;
         this.current_position = current_position;
         notifyDataSetChanged();
     }
 
     public List<String> getData() {
-        return list_fav;
+        return list_category;
     }
 
 
     @Override
     public int getCount() {
 
-        return list_fav == null ? 0 : list_fav.size();
+        return list_category == null ? 0 : list_category.size();
     }
 
     @Override
     public Object getItem(int position) {
 
-        return list_fav.get(position);
+        return list_category.get(position);
     }
 
     @Override
@@ -83,7 +83,7 @@ public class StarTopCategoryAdapter extends BaseAdapter {
             holder.name.setBackgroundResource(R.drawable.group_normal_shape);
             holder.name.setTextColor(context.getResources().getColor(R.color.txt_color));
         }
-        holder.name.setText(list_fav.get(position));
+        holder.name.setText(list_category.get(position));
 
         return convertView;
     }
