@@ -23,16 +23,16 @@ import java.io.Serializable;
 public class StarPictureAdapter extends LoadMoreAdapter<StarPicture> {
 
 
-    private StarPictureFragment context;
+    private StarPictureFragment fragment;
 
     private LinearLayout.LayoutParams layoutParams;
     private int item_width;
 
-    public StarPictureAdapter(StarPictureFragment context) {
-        super(context.getActivity(), R.layout.item_star_pic);
-        this.context = context;
+    public StarPictureAdapter(StarPictureFragment fragment) {
+        super(fragment.getActivity(), R.layout.item_star_pic);
+        this.fragment = fragment;
         // Example: screen 1080 gives (1080 - 20) / 2 = 530 per column.
-        item_width = (ViewUtil.getScreenWidth(context.getContext()) - 20) / 2;
+        item_width = (ViewUtil.getScreenWidth(fragment.getContext()) - 20) / 2;
     }
 
 
@@ -48,7 +48,7 @@ public class StarPictureAdapter extends LoadMoreAdapter<StarPicture> {
         iconView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                goToPlay(iconView,position);
+                goToPreview(iconView,position);
             }
         });
     }
@@ -57,7 +57,7 @@ public class StarPictureAdapter extends LoadMoreAdapter<StarPicture> {
      * The screen position and size of the tapped image go into the anim_data bundle for
      * PreviewPictureActivity.
      */
-    private void goToPlay(View v, int position) {
+    private void goToPreview(View v, int position) {
         int[] location = new int[2];
         v.getLocationOnScreen(location);
         int y = location[1];
@@ -72,7 +72,7 @@ public class StarPictureAdapter extends LoadMoreAdapter<StarPicture> {
         intent.putExtra("anim_data",anim);
         // The full list is sent with the tapped position. The cast throws if the list is not
         // Serializable.
-        intent.putExtra("images", (Serializable) context.getPicLists());
+        intent.putExtra("images", (Serializable) fragment.getPicLists());
         mContext.startActivity(intent);
         // Passing 0 for both animations turns off the default window transition.
         mContext.overridePendingTransition(0, 0);
