@@ -121,7 +121,7 @@ public class HomepageFragment extends BaseFragment {
         mRecyclerView.setHasFixedSize(true);
         mRecyclerView.setLayoutManager(new LinearLayoutManager(mActivity));
         mRecyclerView.addItemDecoration(new DividerListItemDecoration(mActivity
-                , 1, 10));
+                , LinearLayoutManager.VERTICAL, 10));
 
         homepageAdapter = new HomepageAdapter(mActivity);
         mRecyclerView.setAdapter(homepageAdapter);

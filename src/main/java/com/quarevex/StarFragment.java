@@ -1,6 +1,7 @@
 package com.quarevex;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.os.Handler;
@@ -116,7 +117,7 @@ public class StarFragment extends BaseFragment{
     private void init() {
         // Holds two flags: the last day the star list was fetched, and whether the default
         // favourites have already been seeded.
-        preferences_new_day = mActivity.getSharedPreferences("newday_star_new_day", 0);
+        preferences_new_day = mActivity.getSharedPreferences("newday_star_new_day", Context.MODE_PRIVATE);
         initView();
         initListener();
     }
@@ -256,7 +257,7 @@ public class StarFragment extends BaseFragment{
         final StickyRecyclerHeadersDecoration headersDecor = new StickyRecyclerHeadersDecoration(adapter);
         listView.addItemDecoration(headersDecor);
         listView.addItemDecoration(new DividerListItemDecoration(mActivity,
-                1, 5));
+                LinearLayoutManager.VERTICAL, 5));
 
         // Sticky header positions are cached by the decoration; they are dropped on every data
         // change or headers would show stale letters.

@@ -228,7 +228,7 @@ public class StarStickyFragment extends BaseFragment {
         final StickyRecyclerHeadersDecoration headersDecors = new StickyRecyclerHeadersDecoration(adapter_channel);
         category_list.addItemDecoration(headersDecors);
         // Add decoration for dividers between list items
-        category_list.addItemDecoration(new DividerListItemDecoration(mActivity, 1, 5));
+        category_list.addItemDecoration(new DividerListItemDecoration(mActivity, LinearLayoutManager.VERTICAL, 5));
 
         // Sticky headers are cached by the decoration, so they are invalidated whenever the
         // adapter data changes; otherwise stale headers would be drawn.
@@ -249,7 +249,7 @@ public class StarStickyFragment extends BaseFragment {
         final StickyRecyclerHeadersDecoration headersDecor = new StickyRecyclerHeadersDecoration(adapter);
         listView.addItemDecoration(headersDecor);
         // Add decoration for dividers between list items
-        listView.addItemDecoration(new DividerListItemDecoration(mActivity, 1, 5));
+        listView.addItemDecoration(new DividerListItemDecoration(mActivity, LinearLayoutManager.VERTICAL, 5));
         adapter.registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
             @Override
             public void onChanged() {

@@ -8,6 +8,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.Toast;
 
 import com.adapter.VideoRecListAdapter;
 import com.alibaba.fastjson.JSON;
@@ -138,7 +139,7 @@ public class VideoRecFragment extends BaseNormalFragment implements LoadMoreAdap
                 }
                 @Override
                 public void onError(Call call, Exception e) {
-                    MyToast.makeText(mActivity, "加载失败，请稍后重试", 0).show();
+                    MyToast.makeText(mActivity, "加载失败，请稍后重试", Toast.LENGTH_SHORT).show();
                 }
                 @Override
                 public void onResponse(Object response) {
