@@ -290,8 +290,7 @@ public class HomepageFragment extends BaseFragment {
 
                         @Override
                         public Object parseNetworkResponse(Response response) throws Exception {
-                            JSONObject jsonObject = JSON.parseObject(response.body().string());
-                            return jsonObject;
+                            return JSON.parseObject(response.body().string());
                         }
 
                         @Override

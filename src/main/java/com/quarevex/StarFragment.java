@@ -321,8 +321,7 @@ public class StarFragment extends BaseFragment{
                 .execute(new Callback() {
                     @Override
                     public Object parseNetworkResponse(Response response) throws Exception {
-                        JSONObject jsonObject = JSON.parseObject(response.body().string());
-                        return jsonObject;
+                        return JSON.parseObject(response.body().string());
                     }
                     @Override
                     public void onError(Call call, Exception e) {

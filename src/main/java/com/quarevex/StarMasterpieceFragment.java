@@ -135,8 +135,7 @@ public class StarMasterpieceFragment extends BaseFragment implements LoadMoreAda
                     .execute(new Callback() {
                         @Override
                         public Object parseNetworkResponse(Response response) throws Exception {
-                            JSONObject jsonObject = JSON.parseObject(response.body().string());
-                            return jsonObject;
+                            return JSON.parseObject(response.body().string());
                         }
 
                         @Override

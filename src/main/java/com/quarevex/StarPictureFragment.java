@@ -134,8 +134,7 @@ public class StarPictureFragment extends BaseFragment implements LoadMoreAdapter
 
                         @Override
                         public Object parseNetworkResponse(Response response) throws Exception {
-                            JSONObject jsonObject = JSON.parseObject(response.body().string());
-                            return jsonObject;
+                            return JSON.parseObject(response.body().string());
                         }
 
                         @Override

@@ -311,8 +311,7 @@ public class StarStickyFragment extends BaseFragment {
 
                     @Override
                     public Object parseNetworkResponse(Response response) throws Exception {
-                        JSONObject jsonObject = JSON.parseObject(response.body().string());
-                        return jsonObject;
+                        return JSON.parseObject(response.body().string());
                     }
 
                     @Override

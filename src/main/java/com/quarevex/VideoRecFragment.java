@@ -134,8 +134,7 @@ public class VideoRecFragment extends BaseNormalFragment implements LoadMoreAdap
             OkHttpUtils.get().url(mUrl).tag("first").build().execute(new Callback() {
                 @Override
                 public Object parseNetworkResponse(Response response) throws Exception {
-                    JSONObject jsonObject = JSON.parseObject(response.body().string());
-                    return jsonObject;
+                    return JSON.parseObject(response.body().string());
                 }
                 @Override
                 public void onError(Call call, Exception e) {
@@ -143,8 +142,7 @@ public class VideoRecFragment extends BaseNormalFragment implements LoadMoreAdap
                 }
                 @Override
                 public void onResponse(Object response) {
-                    JSONObject jsonObject = (JSONObject) response;
-                    parseResult(jsonObject);
+                    parseResult((JSONObject) response);
                 }
 
                 @Override
