@@ -75,7 +75,7 @@ public class StarFragment extends BaseFragment{
     private GridView gridView_like,gridView_recent;
 
     private RecyclerView category_list;
-    CategoryItemAdapter adapter_channel;
+    CategoryItemAdapter adapter_category;
     private List<ItemCategoryStar> list_category_star;
 
     private View mMainView;
@@ -219,7 +219,7 @@ public class StarFragment extends BaseFragment{
     private View categoryStarHeaderView;
     private GridView categoryStarTopGridview;
     private StarTopCategoryAdapter starTopCategoryAdapter;
-    private LinearLayoutManager mLinearLayoutManager;
+    private LinearLayoutManager mGridLayoutManager;
 
     private void initCategoryList() {
         categoryStarHeaderView = LayoutInflater.from(mActivity)
@@ -239,14 +239,14 @@ public class StarFragment extends BaseFragment{
         category_list.setHasFixedSize(true);
         //显示是网格型，每行显示4个
 
-        mLinearLayoutManager = new GridLayoutManager(mActivity, 4);
-        category_list.setLayoutManager(mLinearLayoutManager);
+        mGridLayoutManager = new GridLayoutManager(mActivity, 4);
+        category_list.setLayoutManager(mGridLayoutManager);
         category_list.addItemDecoration( new DividerGridItemDecoration(4,8,false) );
-        adapter_channel = new CategoryItemAdapter(mActivity);
+        adapter_category = new CategoryItemAdapter(mActivity);
         // The header holds the category chooser grid, so adapter positions in category_list are
         // offset by this header.
-        adapter_channel.addHeaderView(categoryStarHeaderView);
-        category_list.setAdapter(adapter_channel);
+        adapter_category.addHeaderView(categoryStarHeaderView);
+        category_list.setAdapter(adapter_category);
     }
 
     private void initStarList() {
@@ -427,7 +427,7 @@ public class StarFragment extends BaseFragment{
         starTopCategoryAdapter.setData(categoryStarList,position);
 
         // Header clicks pass the grid position, so it must stay within list_category_star.
-        adapter_channel.setDatas(list_category_star.get(position).getItemStar());
+        adapter_category.setDatas(list_category_star.get(position).getItemStar());
     }
 
 

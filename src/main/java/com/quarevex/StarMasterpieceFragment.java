@@ -40,7 +40,7 @@ public class StarMasterpieceFragment extends BaseFragment implements LoadMoreAda
     private RecyclerView mRecyclerView;
 
     private ChannelListAdapter mAdapter;
-    private GridLayoutManager mLinearLayoutManager;
+    private GridLayoutManager mGridLayoutManager;
     private boolean mHaveNext;
     /**
      * Paging cursor: "0" requests the first page; each response replaces it with the server's
@@ -101,8 +101,8 @@ public class StarMasterpieceFragment extends BaseFragment implements LoadMoreAda
         mRecyclerView = (RecyclerView) mMainView.findViewById(R.id.recyclerView);
         mRecyclerView.setHasFixedSize(true);
 
-        mLinearLayoutManager = new GridLayoutManager(mActivity,2);
-        mRecyclerView.setLayoutManager(mLinearLayoutManager);
+        mGridLayoutManager = new GridLayoutManager(mActivity,2);
+        mRecyclerView.setLayoutManager(mGridLayoutManager);
         mRecyclerView.addItemDecoration(new DividerGridItemDecoration(2,8,false));
 
         mAdapter = new ChannelListAdapter(mActivity);

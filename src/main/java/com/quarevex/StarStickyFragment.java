@@ -65,7 +65,7 @@ public class StarStickyFragment extends BaseFragment {
     private RecyclerView listView;
     private RecyclerView category_list;
     private LinearLayoutManager mLinearLayoutManager;
-    CategoryStarStikyAdapter adapter_channel;
+    CategoryStarStikyAdapter adapter_category;
     private List<ItemCategoryStar> list_category_star;
     private LinearLayout layout_mine;
     private TextView mine, name, catelog;
@@ -222,17 +222,17 @@ public class StarStickyFragment extends BaseFragment {
         category_list.setHasFixedSize(true);
         mLinearLayoutManager = new LinearLayoutManager(mActivity);
         category_list.setLayoutManager(mLinearLayoutManager);
-        adapter_channel = new CategoryStarStikyAdapter(mActivity);
-        category_list.setAdapter(adapter_channel);
+        adapter_category = new CategoryStarStikyAdapter(mActivity);
+        category_list.setAdapter(adapter_category);
         // Add the sticky headers decoration
-        final StickyRecyclerHeadersDecoration headersDecors = new StickyRecyclerHeadersDecoration(adapter_channel);
+        final StickyRecyclerHeadersDecoration headersDecors = new StickyRecyclerHeadersDecoration(adapter_category);
         category_list.addItemDecoration(headersDecors);
         // Add decoration for dividers between list items
         category_list.addItemDecoration(new DividerListItemDecoration(mActivity, LinearLayoutManager.VERTICAL, 5));
 
         // Sticky headers are cached by the decoration, so they are invalidated whenever the
         // adapter data changes; otherwise stale headers would be drawn.
-        adapter_channel.registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
+        adapter_category.registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
             @Override
             public void onChanged() {
                 headersDecors.invalidateHeaders();
@@ -376,7 +376,7 @@ public class StarStickyFragment extends BaseFragment {
 
                 list_category_star.add(itemCategoryStar);
             }
-            adapter_channel.setDatas(list_category_star);
+            adapter_category.setDatas(list_category_star);
             new Thread(new Runnable() {
                 @Override
                 public void run() {

@@ -39,7 +39,7 @@ import okhttp3.Response;
 
 public class VideoRecFragment extends BaseNormalFragment implements LoadMoreAdapter.OnLoadMoreListener{
 
-    private GridLayoutManager mLinearLayoutManager;
+    private GridLayoutManager mGridLayoutManager;
     private View mMainView;
     private MediaPlayerActivity mActivity;
     private RecyclerView mRecyclerView;
@@ -104,8 +104,8 @@ public class VideoRecFragment extends BaseNormalFragment implements LoadMoreAdap
         mRecyclerView = (RecyclerView) mMainView.findViewById(R.id.recyclerView);
         mRecyclerView.setHasFixedSize(true);
         // Two columns, matching the span count of 2 given to the item decoration below.
-        mLinearLayoutManager = new GridLayoutManager(mActivity,2);
-        mRecyclerView.setLayoutManager(mLinearLayoutManager);
+        mGridLayoutManager = new GridLayoutManager(mActivity,2);
+        mRecyclerView.setLayoutManager(mGridLayoutManager);
         mRecyclerView.addItemDecoration(new DividerGridItemDecoration(2, 16, false));
         mAdapter = new VideoRecListAdapter(mActivity);
         mRecyclerView.setAdapter(mAdapter);
