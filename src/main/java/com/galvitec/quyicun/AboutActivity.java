@@ -91,7 +91,7 @@ public class AboutActivity extends BaseActivity
 					// it is never set, so the tap falls through to the up-to-date message.
 					if (mVersionInfo != null && mVersionInfo.isNew())
 					{
-						UpdateDialog updateDialog = new UpdateDialog(mActivity, mVersionInfo, 3);
+						UpdateDialog updateDialog = new UpdateDialog(mActivity, mVersionInfo, UpdateDialog.IS_INITIATIVE_STYLE);
 						updateDialog.show();
 					} else
 					{

@@ -269,7 +269,7 @@ public class DownloadedListActivity extends BaseActivity{
 
 		Intent intent = new Intent();
 		intent.putExtra("size_delete", size_delete);
-		setResult(0, intent);
+		setResult(RESULT_CANCELED, intent);
 
 		finish();
 	}

@@ -91,11 +91,11 @@ public class MainActivity extends BaseFragmentActivity {
 						if (versionInfo.isIs_update_force()
 								&& versionInfo.getVersion_num() > oldVersionCode) {
 							updateDialog = new UpdateDialog(MainActivity.this,
-									versionInfo, 2);
+									versionInfo, UpdateDialog.IS_UPDATE_FORCE_STYLE);
 						} else if (versionInfo.isIs_force()
 								&& versionInfo.getVersion_num() > oldVersionCode) {
 							updateDialog = new UpdateDialog(MainActivity.this,
-									versionInfo, 1);
+									versionInfo, UpdateDialog.IS_FORCE_STYLE);
 						} else {
 
 							// No dialog is built, so the listeners below are attached only when a

@@ -14,6 +14,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.adapter.MyHistoryAdapter;
 import com.base.BaseActivity;
@@ -241,7 +242,7 @@ public class MyHistoryActivity extends BaseActivity {
 					}
 				}
 				if (selected_count == 0) {
-					MyToast.makeText(MyHistoryActivity.this, "请选择要删除的记录", 0)
+					MyToast.makeText(MyHistoryActivity.this, "请选择要删除的记录", Toast.LENGTH_SHORT)
 							.show();
 				} else {
 					showDeleteDialog();

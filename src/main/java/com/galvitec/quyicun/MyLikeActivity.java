@@ -7,6 +7,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.adapter.MyLikeAdapter;
 import com.base.BaseActivity;
@@ -75,7 +76,7 @@ public class MyLikeActivity extends BaseActivity {
 				mActivity);
 		mRecyclerView.setLayoutManager(mLinearLayoutManager);
 		mRecyclerView.addItemDecoration(new DividerListItemDecoration(mActivity,
-				1, 1));
+				LinearLayoutManager.VERTICAL, 1));
 		mAdapter = new MyLikeAdapter(mActivity);
 		mRecyclerView.setAdapter(mAdapter);
 		findViewById(R.id.bt_back).setOnClickListener(new View.OnClickListener() {
@@ -136,7 +137,7 @@ public class MyLikeActivity extends BaseActivity {
 				}
 				if (video_selected.size() == 0) {
 					MyToast.makeText(mActivity, "请选择要删除的视频",
-							0).show();
+							Toast.LENGTH_SHORT).show();
 				} else {
 					showDeleteDialog();
 				}

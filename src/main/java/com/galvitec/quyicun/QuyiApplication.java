@@ -148,7 +148,7 @@ public class QuyiApplication extends Application {
             current_user = null;
             // Only user_id is removed, and that alone makes initSavedUser return null on the next
             // start; the other profile keys stay.
-            SharedPreferences settings = getSharedPreferences("preferences_setting", 0);
+            SharedPreferences settings = getSharedPreferences("preferences_setting", Context.MODE_PRIVATE);
             Editor editor = settings.edit();
             editor.remove("user_id");
             editor.commit();
@@ -174,7 +174,7 @@ public class QuyiApplication extends Application {
         }
 
 
-        preferences_setting = getSharedPreferences("preferences_setting", 0);
+        preferences_setting = getSharedPreferences("preferences_setting", Context.MODE_PRIVATE);
         num_download = preferences_setting.getInt("num_download", num_download_default);
         initSDcard();
         deviceID = getDeviceID();

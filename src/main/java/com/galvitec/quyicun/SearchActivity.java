@@ -12,6 +12,7 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.adapter.SearchHotHistoryAdapter;
 import com.adapter.SearchResultAdapter;
@@ -117,7 +118,7 @@ public class SearchActivity extends BaseActivity implements LoadMoreAdapter.OnLo
 					// code is treated as success.
 					if (jsonObject.getInteger("errorCode") == 1) {
 						mActivity.finish();
-						MyToast.makeText(mActivity, jsonObject.getString("errorMsg"), 0).show();
+						MyToast.makeText(mActivity, jsonObject.getString("errorMsg"), Toast.LENGTH_SHORT).show();
 					} else {
 						// The disk write runs off the UI thread, while the parsing below updates
 						// the adapter on the current thread.
@@ -154,7 +155,7 @@ public class SearchActivity extends BaseActivity implements LoadMoreAdapter.OnLo
 	// ***************************** 搜索信息 *****************************
 	public void loadData() {
 		if (!NetworkUtil.dataConnected(mActivity)) {
-			MyToast.makeText(mActivity, R.string.no_network, 0).show();
+			MyToast.makeText(mActivity, R.string.no_network, Toast.LENGTH_SHORT).show();
 			mAdapter.setLoading(false);
 		} else {
 			// The progress dialog is shown only for the first page. Load-more requests rely on the
@@ -172,14 +173,14 @@ public class SearchActivity extends BaseActivity implements LoadMoreAdapter.OnLo
 				}
 
 				@Override public void onError(Call call, Exception e) {
-					MyToast.makeText(mActivity, "加载失败，请稍后重试", 0).show();
+					MyToast.makeText(mActivity, "加载失败，请稍后重试", Toast.LENGTH_SHORT).show();
 				}
 
 				@Override public void onResponse(Object response) {
 					JSONObject jsonObject = (JSONObject) response;
 					if (jsonObject.getInteger("errorCode") == 1) {
 						mActivity.finish();
-						MyToast.makeText(mActivity, jsonObject.getString("errorMsg"), 0).show();
+						MyToast.makeText(mActivity, jsonObject.getString("errorMsg"), Toast.LENGTH_SHORT).show();
 					} else {
 						parseResult(jsonObject);
 					}
@@ -256,7 +257,7 @@ public class SearchActivity extends BaseActivity implements LoadMoreAdapter.OnLo
 			case R.id.start_search: // 搜索
 				search_content = edit_search_content.getText().toString();
 				if (TextUtils.isEmpty(search_content)) {
-					MyToast.makeText(mActivity, "请输入搜索内容", 0).show();
+					MyToast.makeText(mActivity, "请输入搜索内容", Toast.LENGTH_SHORT).show();
 				} else {
 					list_result = new ArrayList<Series>();
 					mLastId = "0";
@@ -292,7 +293,7 @@ public class SearchActivity extends BaseActivity implements LoadMoreAdapter.OnLo
 		LinearLayoutManager mLinearLayoutManager = new LinearLayoutManager(mActivity);
 		mRecyclerView.setLayoutManager(mLinearLayoutManager);
 		// 添加分割线
-		mRecyclerView.addItemDecoration(new DividerListItemDecoration(mActivity, 1, 1));
+		mRecyclerView.addItemDecoration(new DividerListItemDecoration(mActivity, LinearLayoutManager.VERTICAL, 1));
 		// 设置Adapter
 		mAdapter = new SearchResultAdapter(mActivity);
 		mRecyclerView.setAdapter(mAdapter);

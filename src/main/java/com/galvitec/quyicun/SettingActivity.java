@@ -7,6 +7,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.view.View;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.base.BaseActivity;
 import com.util.FileDownloadUtil;
@@ -68,7 +69,7 @@ public class SettingActivity extends BaseActivity {
 		switch (view.getId()) {
 		case R.id.layout_clear_cache:
 			if (isCleared) {
-				MyToast.makeText(this, "已经清理完毕", 0).show();
+				MyToast.makeText(this, "已经清理完毕", Toast.LENGTH_SHORT).show();
 			} else {
 				showPromptClear();
 			}
@@ -90,13 +91,13 @@ public class SettingActivity extends BaseActivity {
 
 	@Override protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		// 112 is the result code PromptDialogActivity returns for confirmation. The same check is
+		// PROMPT_OK is the result code PromptDialogActivity returns for confirmation. The same check is
 		// used for both prompts.
-		if (requestCode == request_code_clear_cache && resultCode == 112) {
+		if (requestCode == request_code_clear_cache && resultCode == PromptDialogActivity.PROMPT_OK) {
 			showDialog(SettingActivity.this);
 			new ClearTask().execute();
 		}
-		if (requestCode == REQUESTCODE_LOGOUT && resultCode == 112) {
+		if (requestCode == REQUESTCODE_LOGOUT && resultCode == PromptDialogActivity.PROMPT_OK) {
 			logout();
 		}
 	}

@@ -19,6 +19,7 @@ import android.view.WindowManager;
 import android.view.animation.AccelerateDecelerateInterpolator;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
+import android.widget.Toast;
 
 import com.base.BaseNormalActivity;
 import com.entity.ShareContent;
@@ -58,7 +59,7 @@ public class ShareActivity extends BaseNormalActivity{
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		// Translucent status bar is requested only on API 19 and later.
-		if (Build.VERSION.SDK_INT >= 19) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 			Window window = getWindow();
 			window.setFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS, WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
 		}
@@ -195,16 +196,16 @@ public class ShareActivity extends BaseNormalActivity{
 	IUiListener qqShareListener = new IUiListener() {
 		@Override
 		public void onCancel() {
-			MyToast.makeText(ShareActivity.this, "取消分享，\n", 0).show();
+			MyToast.makeText(ShareActivity.this, "取消分享，\n", Toast.LENGTH_SHORT).show();
 		}
 		@Override
 		public void onComplete(Object response) {
-			MyToast.makeText(ShareActivity.this, "分享成功，\n", 0).show();
+			MyToast.makeText(ShareActivity.this, "分享成功，\n", Toast.LENGTH_SHORT).show();
 
 		}
 		@Override
 		public void onError(UiError e) {
-			MyToast.makeText(ShareActivity.this, "分享失败，\n", 0).show();
+			MyToast.makeText(ShareActivity.this, "分享失败，\n", Toast.LENGTH_SHORT).show();
 		}
 	};
 	/*新Intent处理*/
