@@ -101,8 +101,7 @@ public class ChannelListActivity extends BaseActivity implements LoadMoreAdapter
             OkHttpUtils.get().url(mUrl).tag("first").build().execute(new Callback<JSONObject>() {
                 @Override
                 public JSONObject parseNetworkResponse(Response response) throws Exception {
-                    JSONObject jsonObject = JSON.parseObject(response.body().string());
-                    return jsonObject;
+                    return JSON.parseObject(response.body().string());
                 }
 
                 // Errors are ignored; onAfter still closes the dialog and clears the loading flag.

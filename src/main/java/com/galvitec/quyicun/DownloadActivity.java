@@ -14,7 +14,6 @@ import android.util.DisplayMetrics;
 import android.util.Log;
 import android.view.View;
 import android.widget.ImageView;
-import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -73,8 +72,8 @@ public class DownloadActivity extends BaseActivity{
 		layout_start_pause_all =  findViewById(R.id.layout_start_pause_all);
 		
 		bt_edit =  (TextView) findViewById(R.id.bt_edit);
-		layout_bts =  (LinearLayout)findViewById(R.id.layout_bts);
-		layout_storage =  (LinearLayout)findViewById(R.id.layout_storage);
+		layout_bts =  findViewById(R.id.layout_bts);
+		layout_storage =  findViewById(R.id.layout_storage);
 
 		bt_edit = (TextView) findViewById(R.id.bt_edit);
 		bt_selectAll =(TextView)  findViewById(R.id.bt_selectAll);

@@ -109,7 +109,7 @@ public class LoginActivity extends BaseNormalActivity {
         mActivity = LoginActivity.this;
         imm = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
         EventBus.getDefault().register(this);
-        top_view = (View) findViewById(R.id.top_view);
+        top_view = findViewById(R.id.top_view);
         img_login_bg = (ImageView) findViewById(R.id.img_login_bg);
         ll_login_content = (LinearLayout) findViewById(R.id.ll_login_content);
         img_sign_wx = (ImageView) findViewById(R.id.img_sign_wx);
@@ -214,8 +214,7 @@ public class LoginActivity extends BaseNormalActivity {
                     OkHttpUtils.post().url(temp).build().execute(new Callback() {
                         @Override
                         public Object parseNetworkResponse(Response response) throws Exception {
-                            com.alibaba.fastjson.JSONObject jsonObject = JSON.parseObject(response.body().string());
-                            return jsonObject;
+                            return JSON.parseObject(response.body().string());
                         }
 
                         @Override
@@ -233,8 +232,7 @@ public class LoginActivity extends BaseNormalActivity {
                             OkHttpUtils.post().url(temp_user).build().execute(new Callback() {
                                 @Override
                                 public Object parseNetworkResponse(Response response) throws Exception {
-                                    com.alibaba.fastjson.JSONObject jsonObject = JSON.parseObject(response.body().string());
-                                    return jsonObject;
+                                    return JSON.parseObject(response.body().string());
                                 }
 
                                 @Override
@@ -422,8 +420,7 @@ public class LoginActivity extends BaseNormalActivity {
                 OkHttpUtils.get().url(temp_url).build().execute(new Callback() {
                     @Override
                     public Object parseNetworkResponse(Response response) throws Exception {
-                        com.alibaba.fastjson.JSONObject jsonObject = JSON.parseObject(response.body().string());
-                        return jsonObject;
+                        return JSON.parseObject(response.body().string());
                     }
 
                     @Override

@@ -282,8 +282,7 @@ public class MyHistoryActivity extends BaseActivity {
 				CheckBox check = (CheckBox) view.findViewById(R.id.item_check);
 				check.setChecked(flag);
 			} else {
-				History item = list_history.get(position);
-				startPlay((PlayHistory) item);
+				startPlay(list_history.get(position));
 			}
 		}
 	}

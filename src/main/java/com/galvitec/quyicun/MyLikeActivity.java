@@ -131,7 +131,7 @@ public class MyLikeActivity extends BaseActivity {
 				// Selection flags are read by position, so they must stay index-aligned with
 				// list_like.
 				for (int i = 0; i < mAdapter.getArray_selected().size(); i++) {
-					if ((Boolean) mAdapter.getArray_selected().get(i)) {
+					if (mAdapter.getArray_selected().get(i)) {
 						video_selected.add(list_like.get(i));
 					}
 				}

@@ -229,9 +229,8 @@ public class PreviewPictureActivity extends BaseNormalActivity {
                 // mSmoothView is kept loaded with the current page's image, so the exit animation
                 // shrinks the picture actually on screen.
                 mCurrImageInfo = mImageInfos.get(position);
-                String pic = mCurrImageInfo.getPic_url();
                 // 加载自身的图片
-                Glide.with((Activity) mActivity).load(pic).asBitmap().dontAnimate()
+                Glide.with(mActivity).load(mCurrImageInfo.getPic_url()).asBitmap().dontAnimate()
                         .into(mSmoothView);
             }
 

@@ -287,8 +287,7 @@ public class QuyiApplication extends Application {
     public String getDirectory() {
         // With no mounted storage this yields the root path "/quyicun/imgCache/", unlike
         // getTempDirectory which returns "".
-        String filePath = getSDPath() + "/quyicun/imgCache/";
-        return filePath;
+        return getSDPath() + "/quyicun/imgCache/";
     }
 
     public String getTempDirectory() {

@@ -103,11 +103,9 @@ public class SearchActivity extends BaseActivity implements LoadMoreAdapter.OnLo
 			MyToast.showShortToast(mActivity, R.string.no_network);
 		} else {
 			showDialog(mActivity);
-			String mUrl = PathConsts.getUrlSearchHotWords(null);
-			OkHttpUtils.get().url(mUrl).tag("first").build().execute(new com.http.okhttp.callback.Callback() {
+			OkHttpUtils.get().url(PathConsts.getUrlSearchHotWords(null)).tag("first").build().execute(new com.http.okhttp.callback.Callback() {
 				@Override public Object parseNetworkResponse(Response response) throws Exception {
-					JSONObject jsonObject = JSON.parseObject(response.body().string());
-					return jsonObject;
+					return JSON.parseObject(response.body().string());
 				}
 
 				@Override public void onError(Call call, Exception e) {}
@@ -168,8 +166,7 @@ public class SearchActivity extends BaseActivity implements LoadMoreAdapter.OnLo
 			String mUrl = PathConsts.getUrlSearch("&last_id=" + mLastId + "&name=" + Uri.encode(search_content));
 			OkHttpUtils.get().url(mUrl).tag("first").build().execute(new com.http.okhttp.callback.Callback() {
 				@Override public Object parseNetworkResponse(Response response) throws Exception {
-					JSONObject jsonObject = JSON.parseObject(response.body().string());
-					return jsonObject;
+					return JSON.parseObject(response.body().string());
 				}
 
 				@Override public void onError(Call call, Exception e) {

@@ -335,8 +335,7 @@ public class ShareActivity extends BaseNormalActivity{
 		int h = bitmap.getHeight() ;
 		Matrix matrix = new Matrix();
 		matrix.postScale(scale_value, scale_value);
-		Bitmap newbmp = Bitmap.createBitmap(bitmap, 0, 0, w, h, matrix, true);
-		return newbmp; 
+		return Bitmap.createBitmap(bitmap, 0, 0, w, h, matrix, true);
 	}
 	/**
 	 * 压缩图片

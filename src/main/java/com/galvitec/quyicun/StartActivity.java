@@ -54,7 +54,7 @@ public class StartActivity extends BaseNormalActivity {
 		setContentView(R.layout.activity_start);
 		preferences_is_first = getSharedPreferences("preferences_is_first", MODE_PRIVATE);
 		img_welcome = (ImageView) findViewById(R.id.img_welcome);
-		bt_skip = (View) findViewById(R.id.bt_skip);
+		bt_skip = findViewById(R.id.bt_skip);
 		img_welcome.setOnClickListener(new View.OnClickListener() {
 			@SuppressWarnings("deprecation")
 
@@ -167,15 +167,13 @@ public class StartActivity extends BaseNormalActivity {
 		if (!NetworkUtil.dataConnected(this)) {
 			String cachedJson  = FileDownloadUtil.getDataFromDisk("welcome.json");
 			if (!TextUtils.isEmpty(cachedJson)) {
-				JSONObject json = JSON.parseObject(cachedJson);
-				parseResult(json);
+				parseResult(JSON.parseObject(cachedJson));
 			}
 			
 		} else {
-			String urlPath = PathConsts.getUrlAd();
 			OkHttpUtils
 			.post()
-			.url(urlPath)
+			.url(PathConsts.getUrlAd())
 			.tag("welcome")
 			.build()
 			.execute(new com.http.okhttp.callback.Callback() {
@@ -183,8 +181,7 @@ public class StartActivity extends BaseNormalActivity {
 				@Override
 				public Object parseNetworkResponse(Response response)
 						throws Exception {
-					JSONObject json = JSON.parseObject(response.body().string());
-					return json;
+					return JSON.parseObject(response.body().string());
 				}
 
 				@Override
