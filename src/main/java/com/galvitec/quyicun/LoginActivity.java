@@ -79,7 +79,7 @@ public class LoginActivity extends BaseNormalActivity {
 
         setContentView(R.layout.activity_login);
         initView();
-        bentListeners();
+        bindListeners();
     }
 
     private void showBg(final View view) {
@@ -125,7 +125,7 @@ public class LoginActivity extends BaseNormalActivity {
         showBg(img_login_bg);
     }
 
-    private void bentListeners() {
+    private void bindListeners() {
         ll_login_content.setOnClickListener(clickListener);
         img_sign_wx.setOnClickListener(clickListener);
         img_sign_wb.setOnClickListener(clickListener);

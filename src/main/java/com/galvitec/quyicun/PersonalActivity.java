@@ -66,11 +66,11 @@ public class PersonalActivity extends BaseCompActivity {
         // shown.
         showDialog(mActivity);
         calculateTuanzhiItemWH();
-        // initView must run before initData and bentListener, because both use views it looks up,
+        // initView must run before initData and bindListener, because both use views it looks up,
         // such as toolbar_title, mViewPager, mTabLayout and fav_star_add.
         initView();
         initData();
-        bentListener();
+        bindListener();
         addRecentStar();
     }
 
@@ -171,7 +171,7 @@ public class PersonalActivity extends BaseCompActivity {
         }
     };
 
-    private void bentListener() {
+    private void bindListener() {
         fav_star_add.setOnClickListener(clickListener);
         findViewById(R.id.top_back).setOnClickListener(clickListener);
 

@@ -266,7 +266,7 @@ public class PreviewPictureActivity extends BaseNormalActivity {
     /**
      * 保存到本地
      */
-    private void savaFile(byte[] bytes) {
+    private void saveFile(byte[] bytes) {
         String dir = FileDownloadUtil.getDefaultLocalDir("/quyicun/userPic/");
         if (dir == null) {
             MyToast.makeText(this, "未检测到sd卡！", Toast.LENGTH_SHORT).show();
@@ -329,7 +329,7 @@ public class PreviewPictureActivity extends BaseNormalActivity {
                     @Override
                     public void onResourceReady(byte[] bytes, GlideAnimation<? super byte[]> glideAnimation) {
                         dissMissDialog();
-                        savaFile(bytes);
+                        saveFile(bytes);
                     }
                 });
 

@@ -113,7 +113,7 @@ public class QuyiApplication extends Application {
         // returns.
         OkHttpUtils.getInstance().setConnectTimeout(8000, TimeUnit.MILLISECONDS);
         init();
-        initViatmio();
+        initVitamio();
         initDB();
     }
 
@@ -339,7 +339,7 @@ public class QuyiApplication extends Application {
         return availableBlocks * blockSize;
     }
 
-    private void initViatmio() {
+    private void initVitamio() {
         Thread t = new Thread(new Runnable() {
 
             @Override

@@ -78,7 +78,7 @@ public class SearchActivity extends BaseActivity implements LoadMoreAdapter.OnLo
 
 	// 设置历史列表
 	public void initHistoryData() {
-		// Ordered by Id descending. addRecentStar stores the current time in milliseconds as the
+		// Ordered by Id descending. addSearchHistory stores the current time in milliseconds as the
 		// Id, so the newest search comes first.
 		list_history = QuyiApplication.searchDao.queryBuilder().orderDesc(SearchDao.Properties.Id).list();
 		if (list_history == null || list_history.size() == 0) {
@@ -261,7 +261,7 @@ public class SearchActivity extends BaseActivity implements LoadMoreAdapter.OnLo
 					loadData();
 					// History is saved only for typed searches. Taps on hot or history items do
 					// not add or reorder entries.
-					addRecentStar();
+					addSearchHistory();
 				}
 				break;
 			case R.id.clear_history: // 清空历史搜索
@@ -343,7 +343,7 @@ public class SearchActivity extends BaseActivity implements LoadMoreAdapter.OnLo
 	}
 
 	// 添加历史搜索记录
-	private void addRecentStar() {
+	private void addSearchHistory() {
 		// unique() expects at most one row per keyword. Deleting it and reinserting with a new
 		// timestamp moves the keyword to the top, with no duplicates.
 		SimpleName simpleName = QuyiApplication.searchDao.queryBuilder()
