@@ -33,7 +33,7 @@ import okhttp3.Response;
 public class ChannelListActivity extends BaseActivity implements LoadMoreAdapter.OnLoadMoreListener {
     private Activity mActivity;
     private RecyclerView mRecyclerView;
-    private GridLayoutManager mLinearLayoutManager;
+    private GridLayoutManager mGridLayoutManager;
     private ChannelListAdapter mAdapter;
     /**
      * Paging cursor sent to the server; "0" means the first page and is replaced by the last_id
@@ -67,8 +67,8 @@ public class ChannelListActivity extends BaseActivity implements LoadMoreAdapter
         top_title.setText(getIntent().getStringExtra("channel_name"));
         mRecyclerView = (RecyclerView) findViewById(R.id.recyclerView);
         mRecyclerView.setHasFixedSize(true);
-        mLinearLayoutManager = new GridLayoutManager(mActivity, 2);
-        mRecyclerView.setLayoutManager(mLinearLayoutManager);
+        mGridLayoutManager = new GridLayoutManager(mActivity, 2);
+        mRecyclerView.setLayoutManager(mGridLayoutManager);
         mRecyclerView.addItemDecoration(new DividerGridItemDecoration(2,16,false));
         mAdapter = new ChannelListAdapter(mActivity);
         mRecyclerView.setAdapter(mAdapter);
@@ -132,12 +132,12 @@ public class ChannelListActivity extends BaseActivity implements LoadMoreAdapter
     }
     private void parseResult(JSONObject jsonObject)
     {
-        JSONObject jsonObject1 = jsonObject.getJSONObject("data");
-        mHaveNext =  jsonObject1.getBoolean("have_next");
+        JSONObject data = jsonObject.getJSONObject("data");
+        mHaveNext =  data.getBoolean("have_next");
         // mLastId is updated before the list is read so the next onLoadMore continues after this
         // page.
-        mLastId =  jsonObject1.getString("last_id");
-        JSONArray jsonArray = jsonObject1.getJSONArray("list");
+        mLastId =  data.getString("last_id");
+        JSONArray jsonArray = data.getJSONArray("list");
         if(jsonArray!=null)
         {
             for (int i = 0; i < jsonArray.size(); i++) {
@@ -162,8 +162,8 @@ public class ChannelListActivity extends BaseActivity implements LoadMoreAdapter
     private boolean checkIfWatched(String id)
     {
         boolean haveWatched=false;
-        long count_fav = QuyiApplication.playHistoryDao.queryBuilder().where(PlayHistoryDao.Properties.Id.eq(id)).buildCount().count();
-        if(count_fav>0) haveWatched = true;
+        long count_watched = QuyiApplication.playHistoryDao.queryBuilder().where(PlayHistoryDao.Properties.Id.eq(id)).buildCount().count();
+        if(count_watched>0) haveWatched = true;
         return haveWatched;
     }
 

@@ -187,12 +187,12 @@ public class DownloadedListActivity extends BaseActivity{
 
 		int max_id = 0;
 
-		List<DownloadVideo> timerTasksCache = downloadedAdapter.getData();
+		List<DownloadVideo> videos = downloadedAdapter.getData();
 
-		for(DownloadVideo cache:timerTasksCache){
+		for(DownloadVideo video:videos){
 			// Ids are narrowed to int before comparing, so ids beyond the int range wrap around.
-			if((int)cache.getId()>max_id){
-				max_id = (int)cache.getId();
+			if((int)video.getId()>max_id){
+				max_id = (int)video.getId();
 			}
 		}
 

@@ -207,11 +207,11 @@ public class LoginActivity extends BaseNormalActivity {
             case 2001:
                 String code = (String) loginEvent.data;
                 if (code != null) {
-                    String temp = "https://api.weixin.qq.com/sns/oauth2/access_token?appid=" + "YOUR_WX_APP_ID" + "&secret=" + "YOUR_WX_APP_SECRET" +
+                    String url_access_token = "https://api.weixin.qq.com/sns/oauth2/access_token?appid=" + "YOUR_WX_APP_ID" + "&secret=" + "YOUR_WX_APP_SECRET" +
                             "&code=" + code + "&grant_type=authorization_code";
                     showDialog(mActivity);
 
-                    OkHttpUtils.post().url(temp).build().execute(new Callback() {
+                    OkHttpUtils.post().url(url_access_token).build().execute(new Callback() {
                         @Override
                         public Object parseNetworkResponse(Response response) throws Exception {
                             return JSON.parseObject(response.body().string());
@@ -227,9 +227,9 @@ public class LoginActivity extends BaseNormalActivity {
                             com.alibaba.fastjson.JSONObject json = (com.alibaba.fastjson.JSONObject) response;
                             String token = json.getString("access_token");
                             String openid = json.getString("openid");
-                            String temp_user = "https://api.weixin.qq.com/sns/userinfo?access_token=" + token + "&openid=" + openid;
+                            String url_user_info = "https://api.weixin.qq.com/sns/userinfo?access_token=" + token + "&openid=" + openid;
                             showDialog(mActivity);
-                            OkHttpUtils.post().url(temp_user).build().execute(new Callback() {
+                            OkHttpUtils.post().url(url_user_info).build().execute(new Callback() {
                                 @Override
                                 public Object parseNetworkResponse(Response response) throws Exception {
                                     return JSON.parseObject(response.body().string());
@@ -415,9 +415,9 @@ public class LoginActivity extends BaseNormalActivity {
                     pf_user.setUsername("曲艺村***");
                 if (TextUtils.isEmpty(pf_user.getHead_pic()))
                     pf_user.setHead_pic("");
-                String temp_url = PathConsts.getUrlLogin("&pf_username=" + Uri.encode(pf_user.getUsername()) + "&pf_headpic=" + Uri.encode(pf_user.getHead_pic()) + "&pf_type=" + pf_type + "&pf_id=" + pf_id
+                String url_login = PathConsts.getUrlLogin("&pf_username=" + Uri.encode(pf_user.getUsername()) + "&pf_headpic=" + Uri.encode(pf_user.getHead_pic()) + "&pf_type=" + pf_type + "&pf_id=" + pf_id
                         + "&ak=" + StringUtil.getMD5Str(pf_type + pf_id));
-                OkHttpUtils.get().url(temp_url).build().execute(new Callback() {
+                OkHttpUtils.get().url(url_login).build().execute(new Callback() {
                     @Override
                     public Object parseNetworkResponse(Response response) throws Exception {
                         return JSON.parseObject(response.body().string());

@@ -39,11 +39,11 @@ public class MyHistoryActivity extends BaseActivity {
 	private TextView bt_edit;
 	private Button bt_select_all;
 	private ViewGroup layout_list_history;
-	private ArrayList<PlayHistory> list_1;//存放今天的数据列表
-	private ArrayList<PlayHistory> list_2; //存放昨天的数据列表
-	private ArrayList<PlayHistory> list_3;
+	private ArrayList<PlayHistory> list_today;//存放今天的数据列表
+	private ArrayList<PlayHistory> list_yesterday; //存放昨天的数据列表
+	private ArrayList<PlayHistory> list_older;
 	private RelativeLayout text_tip;
-	private String[] weekdays = { "今天", "昨天", "两天前" };
+	private String[] section_titles = { "今天", "昨天", "两天前" };
 	private MyHistoryAdapter adapters[] = new MyHistoryAdapter[3];
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -106,9 +106,9 @@ public class MyHistoryActivity extends BaseActivity {
 			// Old section views are removed before rebuilding; without this each resume would
 			// append duplicate sections.
 			layout_list_history.removeAllViews();
-			list_1=new ArrayList<PlayHistory>();
-			list_2=new ArrayList<PlayHistory>();
-			list_3=new ArrayList<PlayHistory>();
+			list_today=new ArrayList<PlayHistory>();
+			list_yesterday=new ArrayList<PlayHistory>();
+			list_older=new ArrayList<PlayHistory>();
 			Calendar c = Calendar.getInstance();
 			int current_year = c.get(Calendar.YEAR);
 			int current_month = c.get(Calendar.MONTH);
@@ -125,20 +125,20 @@ public class MyHistoryActivity extends BaseActivity {
 				/*将历史记录按照年月日区分*/
 				if (year == current_year && month == current_month
 						&& date == current_date) {
-					list_1.add(history);//添加到list1中
+					list_today.add(history);//添加到list_today中
 				} else if (year == yesterday.get(Calendar.YEAR) && month == yesterday.get(Calendar.MONTH)
 						&& date == yesterday.get(Calendar.DATE)) {
-					list_2.add(history);//添加到list2中
+					list_yesterday.add(history);//添加到list_yesterday中
 				} else {
-					list_3.add(history);//添加到list3中
+					list_older.add(history);//添加到list_older中
 				}
 			}
 
-			// The index selects both the title in weekdays and the slot in adapters. Empty lists
+			// The index selects both the title in section_titles and the slot in adapters. Empty lists
 			// add no section.
-			addListItemData(0, list_1);
-			addListItemData(1, list_2);
-			addListItemData(2, list_3);
+			addListItemData(0, list_today);
+			addListItemData(1, list_yesterday);
+			addListItemData(2, list_older);
 			/*设置编辑按钮显示为删除*/
 			bt_edit.setText("删除");
 		}
@@ -164,7 +164,7 @@ public class MyHistoryActivity extends BaseActivity {
 		View view_item = LayoutInflater.from(this).inflate(
 				R.layout.item_time_list, null);
 		TextView title = (TextView) view_item.findViewById(R.id.txt_title);
-		title.setText(weekdays[index]);
+		title.setText(section_titles[index]);
 		ListView listView = (ListView) view_item.findViewById(R.id.list_data);
 		MyHistoryAdapter adapter = new MyHistoryAdapter(this);
 		listView.setAdapter(adapter);
@@ -195,19 +195,19 @@ public class MyHistoryActivity extends BaseActivity {
 	 * @return
 	 */
 	public String getCurrentVid(String vname) {
-		String s="1";
+		String current_vid="1";
 		try {
 			if (vname.contains("第") && vname.contains("集")) {
-				String[] str1 = vname.split("第");
+				String[] parts = vname.split("第");
 				
-				String num = str1[str1.length - 1];
-				String str2[] = num.split("集");
-				s=str2[0];
+				String num = parts[parts.length - 1];
+				String num_parts[] = num.split("集");
+				current_vid=num_parts[0];
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		return s;
+		return current_vid;
 	}
 
 	private View.OnClickListener btClickListener = new View.OnClickListener() {
@@ -219,20 +219,20 @@ public class MyHistoryActivity extends BaseActivity {
 				finish();
 				break;
 			case R.id.bt_edit:
-				boolean flag = false;
+				boolean is_editable = false;
 				// Only the return value of the last non-null adapter decides the button texts.
 				// Adapters are assumed to switch in step.
 				for (MyHistoryAdapter adapter : adapters) {
 					if (adapter != null) {
-						flag = adapter.switchEditable();
+						is_editable = adapter.switchEditable();
 					}
 				}
-				bt_edit.setText(flag ? "取消" : "删除");
+				bt_edit.setText(is_editable ? "取消" : "删除");
 				//如果删除按钮变为取消，顺便将全选按钮变为全选
-				if(flag){
+				if(is_editable){
 					bt_select_all.setText("全选");
 				}
-				show_bottom.setVisibility(flag?View.VISIBLE:View.GONE);
+				show_bottom.setVisibility(is_editable?View.VISIBLE:View.GONE);
 				break;
 			case R.id.bt_delete:
 				int selected_count = 0;
@@ -250,13 +250,13 @@ public class MyHistoryActivity extends BaseActivity {
 				break;
 
 			case R.id.bt_select_all:
-				boolean flag2 = false;
+				boolean is_select_all = false;
 				for (MyHistoryAdapter adapter : adapters) {
 					if (adapter != null) {
-						flag2 = adapter.switchAll();
+						is_select_all = adapter.switchAll();
 					}
 				}
-				bt_select_all.setText(flag2 ? "全不选" : "全选");
+				bt_select_all.setText(is_select_all ? "全不选" : "全选");
 				break;
 			}
 		}
@@ -278,9 +278,9 @@ public class MyHistoryActivity extends BaseActivity {
 			// In edit mode a tap toggles selection and updates the row's checkbox directly;
 			// otherwise it starts playback.
 			if (adapter.getEditable()) {
-				boolean flag = adapter.selectAt(position);
+				boolean is_selected = adapter.selectAt(position);
 				CheckBox check = (CheckBox) view.findViewById(R.id.item_check);
-				check.setChecked(flag);
+				check.setChecked(is_selected);
 			} else {
 				startPlay(list_history.get(position));
 			}
@@ -302,8 +302,8 @@ public class MyHistoryActivity extends BaseActivity {
 
 		// The page is rebuilt when any of the three lists is empty, which also drops sections left
 		// without rows.
-		if (list_1.size() == 0 || list_2.size() == 0
-				|| list_3.size() == 0) {
+		if (list_today.size() == 0 || list_yesterday.size() == 0
+				|| list_older.size() == 0) {
 			initData();
 		} 
 		bt_edit.setText("删除");

@@ -50,7 +50,7 @@ public class PreviewPictureActivity extends BaseNormalActivity {
     public static final String POSITION = "position";
     public static final String IMAGES = "images";
     public static final String ANIM_DATA = "anim_data";
-    public static final String ARROW_SAVA = "arrow_sava";
+    public static final String ALLOW_SAVE = "arrow_sava";
     public static final String INTENT_IMAGE_URL = "intent_image_url";
     public static final String IS_FROM_MAGEZINE="is_from_magezine";
     private int mExitCount;
@@ -69,9 +69,9 @@ public class PreviewPictureActivity extends BaseNormalActivity {
      * This is the column count of the grid the pictures were opened from, used to turn a position
      * into a row and column.
      */
-    private int mRow = 2; // 计算起始图片坐标使用
+    private int mColumnCount = 2; // 计算起始图片坐标使用
     private boolean mIsFirst = true;
-    private boolean mArrowSava=true;
+    private boolean mAllowSave=true;
     private ArrayList<StarPicture> mImageInfos; // 数据源
     private int mPosition; // 当前观看图片位置
     private StarPicture mCurrImageInfo; // 当前操作的图片信息
@@ -93,16 +93,16 @@ public class PreviewPictureActivity extends BaseNormalActivity {
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         mActivity = this;
         setContentView(R.layout.activity_preview_pictrue);
-        // onSaveInstanceState stores IMAGES, the start POSITION and ARROW_SAVA; the pager restores
+        // onSaveInstanceState stores IMAGES, the start POSITION and ALLOW_SAVE; the pager restores
         // the picture being viewed itself.
         if (savedInstanceState == null) {
             mImageInfos = (ArrayList<StarPicture>) getIntent().getSerializableExtra(IMAGES);
             mPosition = getIntent().getIntExtra(POSITION, 0);
-            mArrowSava=getIntent().getBooleanExtra(ARROW_SAVA,true);
+            mAllowSave=getIntent().getBooleanExtra(ALLOW_SAVE,true);
         } else {
             mImageInfos = (ArrayList<StarPicture>) savedInstanceState.getSerializable(IMAGES);
             mPosition = savedInstanceState.getInt(POSITION, 0);
-            mArrowSava=savedInstanceState.getBoolean(ARROW_SAVA,true);
+            mAllowSave=savedInstanceState.getBoolean(ALLOW_SAVE,true);
         }
         screenWidth = ViewUtil.getScreenWidth(mActivity);
         // A null or empty list closes the screen right away, because there is nothing to show.
@@ -155,7 +155,7 @@ public class PreviewPictureActivity extends BaseNormalActivity {
                     // 进入放大动画结束
                     mViewPager.setVisibility(View.VISIBLE);
                     mSmoothView.setVisibility(View.GONE);
-                    mDownloadView.setVisibility(mArrowSava ? View.VISIBLE : View.GONE);
+                    mDownloadView.setVisibility(mAllowSave ? View.VISIBLE : View.GONE);
                     mIsFirst = false;
                 } else if (mode == 2) {
                     // 退出
@@ -189,10 +189,10 @@ public class PreviewPictureActivity extends BaseNormalActivity {
         // (row 2, col 0) gives to_y = 2*(H+6dp) and to_x = -(W+6dp).
         if (mPosition != mViewPager.getCurrentItem()) {
             // 计算偏移量
-            int originRow = mPosition / mRow;
-            int originCol = mPosition % mRow;
-            int currentRow = mViewPager.getCurrentItem() / mRow;
-            int currentCol = mViewPager.getCurrentItem() % mRow;
+            int originRow = mPosition / mColumnCount;
+            int originCol = mPosition % mColumnCount;
+            int currentRow = mViewPager.getCurrentItem() / mColumnCount;
+            int currentCol = mViewPager.getCurrentItem() % mColumnCount;
             int to_y = (currentRow - originRow)
                     * mOriginalH + (currentRow - originRow) * ViewUtil.dip2px(mActivity, 6);
             int to_x = (currentCol - originCol)
@@ -212,8 +212,8 @@ public class PreviewPictureActivity extends BaseNormalActivity {
         mViewPager = (HackyViewPager) findViewById(R.id.viewpager);
         mSmoothView = (SmoothImageView) findViewById(R.id.smooth_image);
         mDownloadView = findViewById(R.id.lay_download);
-        // When ARROW_SAVA is false, saving is not offered and the download button stays hidden.
-        if (!mArrowSava){
+        // When ALLOW_SAVE is false, saving is not offered and the download button stays hidden.
+        if (!mAllowSave){
             mDownloadView.setVisibility(View.GONE);
         }
 
@@ -340,7 +340,7 @@ public class PreviewPictureActivity extends BaseNormalActivity {
         // The list, the start position (the exit animation's offsets count from it) and the flag.
         outState.putSerializable(IMAGES, mImageInfos);
         outState.putInt(POSITION, mPosition);
-        outState.putBoolean(ARROW_SAVA, mArrowSava);
+        outState.putBoolean(ALLOW_SAVE, mAllowSave);
         super.onSaveInstanceState(outState);
     }
 

@@ -190,14 +190,14 @@ public class WebPageActivity extends BaseActivity {
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		boolean is_warned = true;
+		boolean is_handled = true;
 		if ((keyCode == KeyEvent.KEYCODE_BACK) && webView.canGoBack()) {
 			webView.goBack();
-			is_warned = true;
+			is_handled = true;
         } else {
-        	is_warned = super.onKeyDown(keyCode, event);
+        	is_handled = super.onKeyDown(keyCode, event);
         }
-        return is_warned;
+        return is_handled;
 	}
 	/**
 	 * js 调用方法
