@@ -340,7 +340,7 @@ public class MediaPlayerActivity extends BaseNormalActivity {
                     break;
                 case R.id.bt_back:
                     //控制旋转全屏方向
-                    if (Build.VERSION.SDK_INT < 9) {
+                    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD) {
                         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
                     } else {
                         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR_PORTRAIT);
@@ -353,8 +353,8 @@ public class MediaPlayerActivity extends BaseNormalActivity {
                     layout_controllers.setVisibility(View.GONE);
                     frame_lock.setVisibility(View.VISIBLE);
                     bt_unlock.setVisibility(View.VISIBLE);
-                    handler_displayLock.removeMessages(0);
-                    handler_displayLock.sendEmptyMessageDelayed(0, LENGTH_DISPLAYLOCK);
+                    handler_displayLock.removeMessages(MESSAGE_DISPLAYTOOLBAR);
+                    handler_displayLock.sendEmptyMessageDelayed(MESSAGE_DISPLAYTOOLBAR, LENGTH_DISPLAYLOCK);
                     break;
                 case R.id.bt_unlock:
                     //解除屏幕锁定
@@ -366,13 +366,13 @@ public class MediaPlayerActivity extends BaseNormalActivity {
                 case R.id.set_video_orientation:
                     //控制旋转全屏方向
                     if (!is_landscape) {
-                        if (Build.VERSION.SDK_INT < 9) {
+                        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD) {
                             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
                         } else {
                             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE);
                         }
                     } else {
-                        if (Build.VERSION.SDK_INT < 9) {
+                        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD) {
                             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
                         } else {
                             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR_PORTRAIT);
@@ -834,7 +834,7 @@ public class MediaPlayerActivity extends BaseNormalActivity {
         layout_player = (ViewGroup) findViewById(R.id.layout_player);
         // Both branches pick the soft decoder, so Vitamio is used from the start on every SDK
         // level.
-        if (Build.VERSION.SDK_INT == 19) {
+        if (Build.VERSION.SDK_INT == Build.VERSION_CODES.KITKAT) {
             switchDecoder(true);
         } else {
             switchDecoder(true);
@@ -2173,7 +2173,7 @@ public class MediaPlayerActivity extends BaseNormalActivity {
     public void onBackPressed() {
         Log.i("test", "onBackPressed");
         if (is_landscape) {
-            if (Build.VERSION.SDK_INT < 9) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD) {
                 setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
             } else {
                 setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR_PORTRAIT);
