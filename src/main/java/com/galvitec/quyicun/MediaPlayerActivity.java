@@ -57,7 +57,6 @@ import com.entity.PathConsts;
 import com.entity.VideoFrom;
 import com.quarevex.CommentFragment;
 import com.quarevex.VideoRecFragment;
-import com.player.M3u8Factory;
 import com.player.M3u8Factory_api_js;
 import com.player.M3u8Factory_local;
 import com.player.MyVideoView;
@@ -324,8 +323,7 @@ public class MediaPlayerActivity extends BaseNormalActivity {
     private View.OnClickListener btOnClickListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            int vId = v.getId();
-            switch (vId) {
+            switch (v.getId()) {
                 case R.id.bt_play:
                     // The play button starts playback unless the state is playing or the view
                     // reports playing. Otherwise it pauses.
@@ -503,8 +501,7 @@ public class MediaPlayerActivity extends BaseNormalActivity {
             isTouched = false;
             // Seeking from the bar runs only when a real duration is known.
             if (video_duration > 0 && seekBar.getMax() > 100) {
-                int progress = seekBar.getProgress();
-                seekAndPlay(progress);
+                seekAndPlay(seekBar.getProgress());
             }
             layout_scrolling_progress.setVisibility(View.GONE);
             handler_displayToolbar.sendEmptyMessageDelayed(MESSAGE_DISPLAYTOOLBAR, LENGTH_DISPLAYTOOLBAR);
@@ -1092,7 +1089,7 @@ public class MediaPlayerActivity extends BaseNormalActivity {
                     // take the next split's path.
                     mp.setDisplay(null);
                     mp.reset();
-                    mp.setDisplay(((MyVideoView_Android) videoView).getHolder());
+                    mp.setDisplay(videoView.getHolder());
                     onVideoCompletion();
                 }
             });
@@ -1554,8 +1551,7 @@ public class MediaPlayerActivity extends BaseNormalActivity {
         txt_title.setText(video_name);
         startRotate_loading();
         status = 2;
-        M3u8Factory factory = new M3u8Factory_local();
-        factory.getVideoM3u8(id, handler_get_video);
+        new M3u8Factory_local().getVideoM3u8(id, handler_get_video);
     }
 
     private void loadVideo_http(String video_id, String video_vid, String name, int from) {
