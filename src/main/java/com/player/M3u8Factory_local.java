@@ -44,20 +44,20 @@ public class M3u8Factory_local extends M3u8Factory{
 	        	return m3u8;
 	        }
 			//  日志文件第一行
-		 	String total_seconds = reader.readLine();
-		 	if(total_seconds == null || total_seconds.equals(""))
+		 	String header_line = reader.readLine();
+		 	if(header_line == null || header_line.equals(""))
 		 	{
 		 		Log.i("test", "m3u8文件内容为空："+path_log);
 		 		m3u8 =  null;
 		 		return m3u8;
 		 	}
-		 	String[] len = total_seconds.split("\t");
+		 	String[] header_fields = header_line.split("\t");
 		 	m3u8.id=id;
 		 	// The header line is tab-separated; field 2 is the total duration and field 3 the
 		 	// segment count, so a header with fewer than four fields throws and is caught below,
 		 	// leaving a half-filled object to be returned.
-		 	m3u8.total_seconds=Float.parseFloat(len[2]);
-		 	m3u8.split_num  = Integer.parseInt(len[3]);
+		 	m3u8.total_seconds=Float.parseFloat(header_fields[2]);
+		 	m3u8.split_num  = Integer.parseInt(header_fields[3]);
 		 	m3u8.resource_url = path_log;
 		 	
 		 	m3u8.split_cached = new boolean [m3u8.split_num];
