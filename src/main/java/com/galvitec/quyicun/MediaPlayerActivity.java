@@ -617,8 +617,8 @@ public class MediaPlayerActivity extends BaseNormalActivity {
                     // The step per pixel grows with the video length. A 3,000,000 ms video moves
                     // 180 ms per pixel, so a 10 px drag seeks 1.8 s. Dragging left (positive
                     // distanceX) goes back.
-                    int per = (int) (getStepLength(video_duration) * distanceX);
-                    int position = videoSeekBar.getProgress() - per;
+                    int offset = (int) (getStepLength(video_duration) * distanceX);
+                    int position = videoSeekBar.getProgress() - offset;
                     if (position < 0) {
                         position = 0;
                     }
